@@ -1,0 +1,19 @@
+package galvalio.app.android.entity;
+
+import galvalio.app.android.entity.request.B00008Req;
+
+public class TrickCacheBean extends B00008Req {
+
+    /**
+     * Defaults to false until setUpLoad(true) is called.
+     */
+    private boolean upLoad;
+
+    public boolean isUpLoad() {
+        return upLoad;
+    }
+
+    public void setUpLoad(boolean upLoad) {
+        this.upLoad = upLoad;
+    }
+}

@@ -1,0 +1,17 @@
+package galvalio.app.android.entity.request;
+
+/**
+ * Holds only bicycleCode; nothing here checks it for null or empty.
+ */
+public class A00004Req extends BasicReq {
+
+    private String bicycleCode;
+
+    public String getBicycleCode() {
+        return bicycleCode;
+    }
+
+    public void setBicycleCode(String bicycleCode) {
+        this.bicycleCode = bicycleCode;
+    }
+}

@@ -1,0 +1,7 @@
+package galvalio.app.android.entity.request;
+
+/**
+ * 上傳資料補集
+ */
+public class BasicReq {
+}
