@@ -529,6 +529,6 @@ public class BackLEDManager extends Service {
 	public void setMode(BLEManagerCallback call, int level) {
 		connectCallback = call;
 		byte[] d = hexStringToByteArray(String.format("%02x", level));
-		writeApi(api_set_mode, 0, d);
+		writeApi(api_set_mode, level, d);
 	}
 }

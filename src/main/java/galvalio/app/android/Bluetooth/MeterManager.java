@@ -236,8 +236,8 @@ public class MeterManager extends Service {
                 if (connectCallback != null) {
                     connectCallback.disconnectDeviceMeter();
                 }
-                PreferencesUtil.putBoolean(MeterManager.this, "isEqual", false);
-                PreferencesUtil.putBoolean(MeterManager.this, "isLessThan", false);
+                PreferencesUtil.putBoolean(mContext, "isEqual", false);
+                PreferencesUtil.putBoolean(mContext, "isLessThan", false);
             }
         }
 
@@ -395,7 +395,7 @@ public class MeterManager extends Service {
                 Intent mIntent = new Intent();
                 mIntent.setAction("come.imiro.android.LOW_BATTERY_RADIO");
                 mIntent.putExtras(mBundle);
-                sendBroadcast(mIntent);
+                mContext.sendBroadcast(mIntent);
             }
         }
 

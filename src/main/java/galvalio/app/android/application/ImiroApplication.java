@@ -23,6 +23,7 @@ import galvalio.app.android.entity.request.B00005Req;
 import galvalio.app.android.entity.response.B00004Data;
 import galvalio.app.android.entity.response.B00005Data;
 import galvalio.app.android.entity.response.Response;
+import galvalio.app.android.flow.UiFlowController;
 import galvalio.app.android.flow.network.Bicycle;
 import galvalio.app.android.types.BicycleListTyepEnum;
 import galvalio.app.android.types.BicycleVerdictEnum;
@@ -127,6 +128,7 @@ public class ImiroApplication extends BasicApplication {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("come.imiro.android.PUSH_BR_ACTION");
+        intentFilter.addAction(UiFlowController.LOW_BATTERY_RADIO);
         registerReceiver(mPushReceiver, intentFilter);
     }
 

@@ -126,6 +126,7 @@ public class ForgetEmailActivity extends ImiroBasicActivity implements View.OnCl
                     finish();
                 } else {//没有Accounts
 
+                    new DialogUtils(ForgetEmailActivity.this);
                     DialogUtils.Dialog_Have_Title(ForgetEmailActivity.this, getString(R.string.NoEmailinformationisavailable), getString(R.string.ifyouarenotlinkedtoiMiroGOpleaseregisteragain), new DialogUtils.ButtonClickListener() {
                         @Override
                         public void onClick() {
@@ -139,6 +140,7 @@ public class ForgetEmailActivity extends ImiroBasicActivity implements View.OnCl
             public void onBusinessFailed(Response<A00004Data> result) {
                 // A business failure shows both the server message and the same no-email dialog.
                 showTosat(result.getMsg());
+                new DialogUtils(ForgetEmailActivity.this);
                 DialogUtils.Dialog_Have_Title(ForgetEmailActivity.this, getString(R.string.NoEmailinformationisavailable), getString(R.string.ifyouarenotlinkedtoiMiroGOpleaseregisteragain), new DialogUtils.ButtonClickListener() {
                     @Override
                     public void onClick() {

@@ -163,6 +163,7 @@ public class LoginActivity extends ImiroBasicActivity implements View.OnClickLis
             selectList.add(new ListData(email, false, R.drawable.button_null));
         }
         final ListAdapter adapter = new ListAdapter(this, selectList);
+        new DialogUtils(this);
         DialogUtils.Dialog_List(this, getString(R.string.text_select_emails), adapter, new DialogUtils.ButtonClickListener() {
             @Override
             public void onClick() {// 顯示於et_email

@@ -967,6 +967,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
         PreferencesUtil.creatTrickCacheIdNow(this);
         startTimer();
         startLocation(); //開始偵測經緯度
+        getContentResolver().registerContentObserver(android.provider.Settings.Secure.getUriFor(android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, mGpsMonitor);
         mStartTime = getDate();
 
     }

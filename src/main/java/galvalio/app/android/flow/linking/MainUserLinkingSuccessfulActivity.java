@@ -360,7 +360,7 @@ public class MainUserLinkingSuccessfulActivity extends ImiroBasicActivity implem
                             startActivity(intent1);
                         } else {
                             String msg = getString(R.string.text_Please_Select_Device);
-                            List<ListData> list = new ArrayList<>();
+                            ArrayList<ListData> list = new ArrayList<>();
                             Log.d("TAG", "B00006__\u5f8c\u71c8\u88dd\u7f6e\u6821\u9a57\u5b8c\u6210 ____D");
                             for (BmaBatteryBean battery : bmaBatterys) {
                                 list.add(new ListData(battery.getNickname(), false, R.drawable.ic_bluetooth_g));

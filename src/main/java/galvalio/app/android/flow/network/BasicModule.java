@@ -25,7 +25,7 @@ import jh.app.android.basiclibrary.utils.ObjUtils;
  * */
 
 public class BasicModule {
-	public static final String DO_MAIN = "http://203.0.113.26";
+	public static final String DO_MAIN = java.lang.System.getProperty("imiro.server", "http://203.0.113.26");
 	public static final String RSP_OK = "success";
 	public static final String RSP_FAIL = "failure";
 	public static final int UN_LOGIN_CODE = 401;

@@ -68,7 +68,7 @@ public class System extends BasicModule {
 
     public String S00007() {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://203.0.113.10");
+        sb.append(java.lang.System.getProperty("imiro.web", "http://203.0.113.10"));
         sb.append(URL_S00007);
         sb.append("?");
         sb.append("language");
@@ -79,7 +79,7 @@ public class System extends BasicModule {
 
     public String S00008() {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://203.0.113.10");
+        sb.append(java.lang.System.getProperty("imiro.web", "http://203.0.113.10"));
         sb.append(URL_S00008);
         sb.append("?");
         sb.append("language");
@@ -90,7 +90,7 @@ public class System extends BasicModule {
 
     public String S0000D(String serialNumber) {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://203.0.113.10");
+        sb.append(java.lang.System.getProperty("imiro.web", "http://203.0.113.10"));
         sb.append(URL_S0000D);
         sb.append("?");
         sb.append("language");

@@ -546,7 +546,7 @@ public class PersonalBicycleActivity extends ImiroBasicActivity implements View.
                 if (ImiroBluetoothUtil.checkMeterConnect(PersonalBicycleActivity.this)) {
                     MeterManager.getInstance(PersonalBicycleActivity.this).disconnectDevice();
                 }
-                if (ImiroBluetoothUtil.checkMeterConnect(PersonalBicycleActivity.this)) {
+                if (ImiroBluetoothUtil.checkBatteryConnect(PersonalBicycleActivity.this)) {
                     BackLEDManager.getInstance(PersonalBicycleActivity.this).disconnectDevice();
                 }
             }

@@ -260,7 +260,7 @@ public class PersonalBluetoothActivity extends ImiroBasicActivity implements Vie
             tv_list_title.setVisibility(View.VISIBLE);
             ll_nodata.setVisibility(View.GONE);
         } else {
-            ll_nodata.setVisibility(View.GONE);
+            ll_nodata.setVisibility(View.VISIBLE);
             tv_list_title.setVisibility(View.INVISIBLE);
         }
     }

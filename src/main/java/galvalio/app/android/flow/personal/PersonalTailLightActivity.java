@@ -239,12 +239,13 @@ public class PersonalTailLightActivity extends ImiroBasicActivity implements Vie
         bicycle.B000014(req, new ReqCallBack<Response<B000014Data>>() {
             @Override
             public void onReqSuccess(Response<B000014Data> result) {
-                // Each successful response replaces the whole list, including responses to later
-                // pages. The notify after clear tells the adapter the list is empty before it is
-                // refilled.
-                mList.clear();
-                if (tailLightListAdapter != null) {
-                    tailLightListAdapter.notifyDataSetChanged();
+                // Page 1 replaces the whole list; later pages are appended to it. The notify after
+                // clear tells the adapter the list is empty before it is refilled.
+                if ("1".equals(pageNum)) {
+                    mList.clear();
+                    if (tailLightListAdapter != null) {
+                        tailLightListAdapter.notifyDataSetChanged();
+                    }
                 }
                 // A successful response needs a non-null data list; otherwise this line throws.
                 mList.addAll(result.getData().getList());

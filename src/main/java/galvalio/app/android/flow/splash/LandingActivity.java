@@ -81,7 +81,7 @@ public class LandingActivity extends ImiroBasicActivity implements View.OnClickL
 
     @Override
     protected void prepareData() {
-        PreferencesUtil.isAppearOffWelcome(this);
+        if (!PreferencesUtil.isAppearOffWelcome(this)) UiFlowController.openActivity(this, WelcomeActivity.class);
 
         // Resource URI built from the package name and the raw id of the splash video.
         String uriStr = "android.resource://" + getPackageName() + "/" + R.raw.splash;

@@ -555,9 +555,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         galvalio.app.android.flow.network.System system = new galvalio.app.android.flow.network.System(getContext());
         S00005Req req = new S00005Req();
         req.setPageSize(String.valueOf(pageSize));
-        // Uses the notification center's current page number, so this checks the page that screen
-        // last loaded.
-        req.setPageNum(String.valueOf(PersonalNotificationCenterActivity.pageNum));
+        // Checks the newest page.
+        req.setPageNum("1");
         system.S00005(req, new ReqCallBack<Response<S00005Data>>() {
             @Override
             public void onReqSuccess(Response<S00005Data> rsp) {

@@ -212,6 +212,7 @@ public class LocationActivity extends ImiroBasicActivity implements
         moveToLocation(myLocation);
 
         moveToBicycleLocation();
+        getLocationByTime();
     }
 
     private void moveToLocation(Location location) {

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one recorded activity's stats and its route on a Google map, passed in as the "data"
@@ -196,7 +197,7 @@ public class HealthDayDetail extends ImiroBasicActivity implements View.OnClickL
     protected void prepareData() {
 
         double currentUnitValue = UnitsUtils.getCurrentUnitValue(this, data.getMileage());
-        tv_distance.setText(currentUnitValue+" ");
+        tv_distance.setText(String.format(Locale.getDefault(), "%.2f", currentUnitValue)+" ");
         tv_date.setText(getTextDate(this,data.getStartTime()));
         // Characters 10 to 15 are read only when the string is longer than 16; otherwise tv_time
         // keeps its layout text.
