@@ -1,0 +1,36 @@
+package galvalio.app.android.entity.request;
+
+/**
+ * Registers an account.
+ */
+public class A00003Req extends BasicReq {
+
+    private String account;
+    /** AccountTypesEnum value */
+    private String type;
+    private String password;
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

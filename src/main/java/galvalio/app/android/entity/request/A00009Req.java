@@ -1,0 +1,26 @@
+package galvalio.app.android.entity.request;
+
+/**
+ * Changes the password.
+ */
+public class A00009Req extends BasicReq {
+
+    private String oldPassword;
+    private String newPassword;
+
+    public String getOldPassword() {
+        return oldPassword;
+    }
+
+    public void setOldPassword(String oldPassword) {
+        this.oldPassword = oldPassword;
+    }
+
+    public String getNewPassword() {
+        return newPassword;
+    }
+
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
+    }
+}
