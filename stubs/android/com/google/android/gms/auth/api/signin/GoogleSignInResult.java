@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services auth (com.google.android.gms.auth.api.signin.GoogleSignInResult).
+ * Successful exactly when it holds an account.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInResult {
+
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+}
