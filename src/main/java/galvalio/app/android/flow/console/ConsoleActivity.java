@@ -1458,6 +1458,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
                 mOldMileage = mileage;
                 mOldKcal = kcal;
                 mOldTime = time;
+                setTvTime();
             }
 
             @Override
