@@ -206,5 +206,13 @@ public final class AppHost {
         setStatic("galvalio.app.android.flow.splash.SplashActivity", "isBikeNotif", false);
         setStatic("jh.app.android.basiclibrary.application.AppManager", "instance", null);
         setStatic("galvalio.app.android.utils.PreferencesUtil", "appContext", null);
+        // Trackers of earlier tests' activities would answer this test's sign-ins with their stale contexts.
+        try {
+            Field trackers = Class.forName("com.facebook.ProfileTracker").getDeclaredField("TRACKERS");
+            trackers.setAccessible(true);
+            ((List<?>) trackers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
