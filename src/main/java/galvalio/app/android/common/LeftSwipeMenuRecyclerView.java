@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * Swipe-left list of messages: the swipe of TailLightRecyclerView with a delete button only.
- * The adapter must produce RVAdapter.Holder rows.
+ * The adapter must produce RVAdapter.Holder rows; subclasses name their own rows.
  */
 public class LeftSwipeMenuRecyclerView extends RecyclerView {
 
@@ -68,10 +68,10 @@ public class LeftSwipeMenuRecyclerView extends RecyclerView {
                     if (view == null) {
                         return false;
                     }
-                    RVAdapter.Holder viewHolder = (RVAdapter.Holder) getChildViewHolder(view);
+                    ViewHolder viewHolder = getChildViewHolder(view);
                     mPosition = viewHolder.getAdapterPosition();
-                    mItemLayout = viewHolder.llLayout;
-                    tvDelete = viewHolder.tvDelete;
+                    mItemLayout = rowLayout(viewHolder);
+                    tvDelete = deleteButton(viewHolder);
                     mMaxLength = tvDelete.getWidth();
                     // Set again on every down, so it closes and reports the row touched last.
                     tvDelete.setOnClickListener(new OnClickListener() {
@@ -181,6 +181,16 @@ public class LeftSwipeMenuRecyclerView extends RecyclerView {
         super.onScrollStateChanged(state);
         // Read on release to suppress the item click after the list itself was dragged.
         isDragging = state == RecyclerView.SCROLL_STATE_DRAGGING;
+    }
+
+    /** The sliding part of a row. */
+    protected ViewGroup rowLayout(ViewHolder holder) {
+        return ((RVAdapter.Holder) holder).llLayout;
+    }
+
+    /** The row's delete button, revealed by the swipe. */
+    protected TextView deleteButton(ViewHolder holder) {
+        return ((RVAdapter.Holder) holder).tvDelete;
     }
 
     public void setOnItemActionListener(OnItemActionListener listener) {

@@ -1,47 +1,20 @@
 package galvalio.app.android.flow.personal;
 
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
-
 import galvalio.app.android.R;
-import galvalio.app.android.basic.ImiroBasicActivity;
 import galvalio.app.android.flow.network.System;
 
 /**
- * Shows the privacy policy page (S00007) in the app.
+ * Shows the privacy policy page (S00007) in the app, as the terms page does.
  */
-public class PersonalPrivacyPolicyActivity extends ImiroBasicActivity implements View.OnClickListener {
-
-    private WebView web_view;
+public class PersonalPrivacyPolicyActivity extends PersonalTermsConditionsActivity {
 
     @Override
-    protected void getIntentParams() {
-
+    protected int titleRes() {
+        return R.string.la_privacy;
     }
 
     @Override
-    protected void initLayout() {
-        setContentView(R.layout.activity_personal_web);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.la_privacy);
-        web_view = (WebView) findViewById(R.id.web_view);
-        // Links open inside this WebView instead of a browser.
-        web_view.setWebViewClient(new WebViewClient());
-        findViewById(R.id.iv_back).setOnClickListener(this);
-    }
-
-    @Override
-    protected void prepareData() {
-        web_view.loadUrl(new System(this).S00007());
-    }
-
-    @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.iv_back:
-                finish();
-                break;
-        }
+    protected String pageUrl() {
+        return new System(this).S00007();
     }
 }

@@ -24,7 +24,7 @@ public class PersonalTermsConditionsActivity extends ImiroBasicActivity implemen
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personal_web);
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.la_terms);
+        ((TextView) findViewById(R.id.tv_title)).setText(titleRes());
         web_view = (WebView) findViewById(R.id.web_view);
         // Links open inside this WebView instead of a browser.
         web_view.setWebViewClient(new WebViewClient());
@@ -33,7 +33,15 @@ public class PersonalTermsConditionsActivity extends ImiroBasicActivity implemen
 
     @Override
     protected void prepareData() {
-        web_view.loadUrl(new System(this).S00008());
+        web_view.loadUrl(pageUrl());
+    }
+
+    protected int titleRes() {
+        return R.string.la_terms;
+    }
+
+    protected String pageUrl() {
+        return new System(this).S00008();
     }
 
     @Override
