@@ -206,6 +206,9 @@ public final class AppHost {
         setStatic("galvalio.app.android.flow.splash.SplashActivity", "isBikeNotif", false);
         setStatic("jh.app.android.basiclibrary.application.AppManager", "instance", null);
         setStatic("galvalio.app.android.utils.PreferencesUtil", "appContext", null);
+        for (String label : new String[]{"ButtonText", "LeftButtonText", "RightButtonText"}) {
+            setStatic("galvalio.app.android.utils.DialogUtils", label, null);
+        }
         // Trackers of earlier tests' activities would answer this test's sign-ins with their stale contexts.
         try {
             Field trackers = Class.forName("com.facebook.ProfileTracker").getDeclaredField("TRACKERS");

@@ -117,6 +117,7 @@ public class ForgetTest {
         assertTrue(scan(login, "SN0002").isFinishing());
         Dialog list = dialog();
         assertEquals("Select an e-mail", text(list, R.id.list_dialog_title));
+        assertEquals("OK", text(list, R.id.bt_dialog));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_dialog);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
@@ -133,6 +134,7 @@ public class ForgetTest {
         assertFalse(forget.isFinishing());
         assertEquals("No e-mail is linked to this bike", Steps.toast());
         assertEquals("No e-mail information available", text(dialog(), R.id.tv_dialog_title));
+        assertEquals("OK", text(dialog(), R.id.bt_ok));
         assertEquals("", text(login, R.id.et_input_email));
     }
 }

@@ -1,5 +1,6 @@
 package galvalio.app.android.flow.console;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,9 @@ import okhttp3.Response;
 import stubserver.Model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C4: a ride from GO to its end, its upload (B00007, B00008) and the retry of a ride that failed to upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,13 @@ public class RideTest {
 
         rideFromAToB();
         assertEquals("00:00:11", rig.text(R.id.tv_time));
+        while (shadowOf(AppHost.app()).getNextStartedService() != null) {
+            // drain the starts so far
+        }
+        AppHost.app().getContentResolver().notifyChange(
+                Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), null);
+        AppHost.idle();
+        assertNotNull("a location setting change restarts location", shadowOf(AppHost.app()).getNextStartedService());
         rig.tap(R.id.iv_animation_two);
         assertEquals(R.drawable.btn_dashboard_keepgo_icon, rig.image(R.id.iv_animation_two));
         AppHost.idleFor(5000);

@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 
 import galvalio.app.android.AppHost;
 import galvalio.app.android.R;
+import galvalio.app.android.Bluetooth.BackLEDManager;
 import galvalio.app.android.entity.BluetoothBean;
 import galvalio.app.android.flow.linking.MainUserLinkingSuccessfulActivity;
 import galvalio.app.android.flow.linking.PairingBluetoothActivity;
@@ -40,11 +41,13 @@ import galvalio.app.android.flow.personal.location.LocationActivity;
 import galvalio.app.android.flow.today.MyFragment;
 import galvalio.app.android.utils.QrResolver;
 import stubdevice.MeterStandIn;
+import stubdevice.TailLightStandIn;
 import stubserver.StubServer;
 
 import static galvalio.app.android.flow.personal.Personal.row;
 import static galvalio.app.android.flow.personal.Personal.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,9 +112,19 @@ public class BikeTest {
         assertNull(tile(page, "Carol"));
         assertEquals(1, server.links("SN0001").size());
 
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothBean light = new BluetoothBean();
+        light.setSerialNumber("SN0001");
+        light.setBmaBattery("112233");
+        AppHost.launch(PairingBluetoothActivity.class,
+                new Intent(AppHost.app(), PairingBluetoothActivity.class).putExtra("data", light));
+        assertTrue(new TailLightStandIn("112233").advertise());
+        assertTrue(BackLEDManager.getInstance(page).isConnect());
+
         page.findViewById(R.id.button).performClick();
         Personal.clickInDialog(R.id.bt_ok);
         assertTrue(page.isFinishing());
+        assertFalse("unlinking disconnects the back light", BackLEDManager.getInstance(page).isConnect());
         assertNull(server.bike("SN0001").ownerId);
         assertTrue(server.links("SN0001").isEmpty());
     }
