@@ -1,8 +1,11 @@
 /*
  * Stand-in for the bike's tail light ("iMiroLED<id>"), a Bluetooth LE device this machine does not have.
- * It keeps the last mode byte the app wrote and notifies it back.
+ * It keeps the last mode byte the app wrote and notifies it back a moment later (posted to the main looper).
  */
 package stubdevice;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class TailLightStandIn extends BleDeviceStandIn {
     public int mode = -1;
@@ -15,6 +18,12 @@ public class TailLightStandIn extends BleDeviceStandIn {
     @Override
     protected void onWrite(byte[] frame) {
         mode = frame[0];
-        notifyApp(new byte[]{frame[0]});
+        final byte[] reply = {frame[0]};
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyApp(reply);
+            }
+        });
     }
 }
