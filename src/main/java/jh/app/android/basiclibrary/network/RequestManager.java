@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -96,7 +97,8 @@ public class RequestManager {
         try {
             MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (params != null) {
-                for (Map.Entry<String, Object> entry : params.entrySet()) {
+                // Sorted by key, so the files go in their index order ("file[]-_-_-0", "-1", ...).
+                for (Map.Entry<String, Object> entry : new TreeMap<>(params).entrySet()) {
                     Object value = entry.getValue();
                     if (value == null) {
                         continue;
