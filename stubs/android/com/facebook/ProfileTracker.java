@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK (com.facebook.ProfileTracker).
- * Tracks from construction: each tracker is kept in a static list of weak references, and the
- * stand-in LoginManager posts profile changes to the live ones on the main looper.
+ * Tracks from construction until stopTracking(): each tracker is kept in a static list of weak references,
+ * and the stand-in LoginManager posts profile changes to the live ones on the main looper.
  */
 package com.facebook;
 
@@ -24,6 +24,17 @@ public abstract class ProfileTracker {
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
+
+    public void stopTracking() {
+        synchronized (TRACKERS) {
+            Iterator<WeakReference<ProfileTracker>> it = TRACKERS.iterator();
+            while (it.hasNext()) {
+                if (it.next().get() == this) {
+                    it.remove();
+                }
+            }
+        }
+    }
 
     /** Posts onCurrentProfileChanged to every tracker still alive now (used by LoginManager). */
     public static void postProfileChanged(final Profile oldProfile, final Profile currentProfile) {

@@ -107,6 +107,16 @@ public final class AppHost {
         throw new AssertionError(cls.getSimpleName() + " was not started");
     }
 
+    /** Ends the screens the test left open through their lifecycle, newest first, as the phone does when the task closes. */
+    public static void endScreens() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isDestroyed()) {
+                controllers.get(i).close();
+            }
+        }
+        controllers.clear();
+    }
+
     /** Finishes the lifecycle of every activity that called finish(). */
     public static void reapFinished() {
         for (ActivityController<?> c : new ArrayList<>(controllers)) {
@@ -208,14 +218,6 @@ public final class AppHost {
         setStatic("galvalio.app.android.utils.PreferencesUtil", "appContext", null);
         for (String label : new String[]{"ButtonText", "LeftButtonText", "RightButtonText"}) {
             setStatic("galvalio.app.android.utils.DialogUtils", label, null);
-        }
-        // Trackers of earlier tests' activities would answer this test's sign-ins with their stale contexts.
-        try {
-            Field trackers = Class.forName("com.facebook.ProfileTracker").getDeclaredField("TRACKERS");
-            trackers.setAccessible(true);
-            ((List<?>) trackers.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
         }
     }
 }

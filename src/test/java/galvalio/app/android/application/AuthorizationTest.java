@@ -2,6 +2,7 @@ package galvalio.app.android.application;
 
 import android.app.Dialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class AuthorizationTest {
     @Before
     public void setUp() {
         server = AppHost.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.endScreens();
     }
 
     /** A user of another phone who asks to use SN0001; returns the token. */

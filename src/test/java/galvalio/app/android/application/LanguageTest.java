@@ -3,6 +3,7 @@ package galvalio.app.android.application;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class LanguageTest {
     public void setUp() {
         AppHost.fresh().createUser("rider@example.org", "ride2024");
         PreferencesUtil.saveAppearOffWelcome(AppHost.app());
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.endScreens();
     }
 
     /** From the splash screen to the landing page; then a failed log-in shows the server's message. */

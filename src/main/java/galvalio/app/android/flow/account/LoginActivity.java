@@ -343,6 +343,12 @@ public class LoginActivity extends ImiroBasicActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        profileTracker.stopTracking();
+        super.onDestroy();
+    }
+
     /* ======================facebook第三方登入======================*/
     public void initFacebookPlus() {
         callbackManager = CallbackManager.Factory.create();//FB回調函數

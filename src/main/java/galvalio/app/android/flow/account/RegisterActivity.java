@@ -97,6 +97,7 @@ public class RegisterActivity extends ImiroBasicActivity implements View.OnClick
         } else {
             mainView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
         }
+        profileTracker.stopTracking();
         super.onDestroy();
     }
 

@@ -237,6 +237,12 @@ public class AccountCenterActivity extends ImiroBasicActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        profileTracker.stopTracking();
+        super.onDestroy();
+    }
+
     //初始化Facebook相关的操作
     public void initFacebookPlus() {
         //初始化Facebook回调管理者

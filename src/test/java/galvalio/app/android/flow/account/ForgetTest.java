@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.google.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ForgetTest {
     @Before
     public void setUp() {
         server = AppHost.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.endScreens();
     }
 
     private LoginActivity loginWithEmail(String email) {

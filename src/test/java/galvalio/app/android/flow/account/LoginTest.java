@@ -47,6 +47,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        AppHost.endScreens();
         System.clearProperty("stub.facebook.userId");
         System.clearProperty("stub.facebook.token");
         System.clearProperty("stub.google.id");
@@ -119,6 +120,7 @@ public class LoginTest {
             assertEquals("g-2002", server.user(id).googleId);
             assertTrue(googleUser == null || googleUser.equals(id));
             googleUser = id;
+            AppHost.reapFinished();
         }
         assertNotEquals(facebookUser, googleUser);
         assertEquals(3, server.users().size());

@@ -2,6 +2,7 @@ package galvalio.app.android.flow.account;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LogoutTest {
     public void setUp() {
         server = AppHost.fresh();
         PreferencesUtil.saveAppearOffWelcome(AppHost.app());
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.endScreens();
     }
 
     private static void awaitLoggedOut() {

@@ -2,6 +2,7 @@ package galvalio.app.android.flow.account;
 
 import android.support.design.widget.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class RegisterTest {
     @Before
     public void setUp() {
         server = AppHost.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.endScreens();
     }
 
     private ValidationActivity codeSentTo(String email) {

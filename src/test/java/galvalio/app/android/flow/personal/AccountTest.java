@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import galvalio.app.android.AppHost;
 import galvalio.app.android.R;
+import galvalio.app.android.flow.account.LoginActivity;
+import galvalio.app.android.flow.account.Steps;
 import galvalio.app.android.flow.account.ValidationActivity;
 import galvalio.app.android.flow.splash.SplashActivity;
 import galvalio.app.android.utils.PreferencesUtil;
@@ -36,18 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StubServer server;
-    private String token;
     private String userId;
 
     @Before
     public void setUp() {
         server = AppHost.fresh();
-        token = Personal.signIn(server, "rider@example.org", "abc123");
+        Personal.signIn(server, "rider@example.org", "abc123");
         userId = server.userByEmail("rider@example.org").id;
     }
 
     @After
     public void tearDown() {
+        AppHost.endScreens();
         System.clearProperty("stub.facebook.userId");
         System.clearProperty("stub.google.id");
     }
@@ -58,7 +60,17 @@ public class AccountTest {
     }
 
     @Test
-    public void accountCenterLinksUnlinksAndLogsOut() {
+    public void accountCenterLinksUnlinksAndLogsOutAfterAnEmailLogin() {
+        PreferencesUtil.logout(AppHost.app());
+        LoginActivity login = AppHost.launch(LoginActivity.class);
+        Steps.type(login, R.id.et_input_email, "rider@example.org");
+        Steps.type(login, R.id.et_input_password, "abc123");
+        Steps.click(login, R.id.bt_login_in);
+        Steps.awaitToken();
+        assertTrue(login.isFinishing());
+        AppHost.reapFinished();
+        String token = PreferencesUtil.getUserToken(AppHost.app());
+
         AccountCenterActivity center = AppHost.launch(AccountCenterActivity.class);
         View root = center.getWindow().getDecorView();
         assertEquals("rider@example.org", text(root, R.id.et_change_Email));
@@ -67,6 +79,7 @@ public class AccountTest {
         System.setProperty("stub.facebook.userId", "fb-77");
         tapAndWait(center, R.id.v_facebook, R.id.cb_facebook, true);
         assertEquals("fb-77", server.user(userId).facebookId);
+        assertEquals("fb-77", PreferencesUtil.getFacebookId(center));
         assertEquals(center.getString(R.string.link), text(root, R.id.tv_fb_link));
 
         System.setProperty("stub.google.id", "g-88");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class MyTabTest {
         server = AppHost.fresh();
         token = Rides.signIn(server, "rider@example.org");
         rider = server.userByEmail("rider@example.org");
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.endScreens();
     }
 
     private static View my(HomeActivity home) {
