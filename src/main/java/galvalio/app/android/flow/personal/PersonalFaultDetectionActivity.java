@@ -45,7 +45,7 @@ public class PersonalFaultDetectionActivity extends ImiroBasicActivity implement
             @Override
             public void onReqSuccess(Response<S00005Data> result) {
                 if (hasFault(result.getData())) {
-                    tv_fault_state.setText(R.string.la_fault_title);
+                    tv_fault_state.setText(R.string.fault_title);
                     new DialogUtils(PersonalFaultDetectionActivity.this);
                     DialogUtils.Dialog_Fault(PersonalFaultDetectionActivity.this, new DialogUtils.ButtonClickListener() {
                         @Override
@@ -54,7 +54,7 @@ public class PersonalFaultDetectionActivity extends ImiroBasicActivity implement
                         }
                     });
                 } else {
-                    tv_fault_state.setText(R.string.lb_no_fault);
+                    tv_fault_state.setText(R.string.no_fault);
                 }
             }
 

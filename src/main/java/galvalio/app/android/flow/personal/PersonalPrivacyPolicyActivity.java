@@ -10,7 +10,7 @@ public class PersonalPrivacyPolicyActivity extends PersonalTermsConditionsActivi
 
     @Override
     protected int titleRes() {
-        return R.string.la_privacy;
+        return R.string.privacy_policy;
     }
 
     @Override

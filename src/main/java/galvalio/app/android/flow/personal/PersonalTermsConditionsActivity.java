@@ -37,7 +37,7 @@ public class PersonalTermsConditionsActivity extends ImiroBasicActivity implemen
     }
 
     protected int titleRes() {
-        return R.string.la_terms;
+        return R.string.terms_conditions;
     }
 
     protected String pageUrl() {

@@ -198,13 +198,13 @@ public class ProfileTest {
         server.addMessage(user.id, "trouble", "Fault", "Motor", Collections.singletonMap("serialNumber", "SN0002"));
         PersonalFaultDetectionActivity page = AppHost.launch(PersonalFaultDetectionActivity.class);
         AppHost.settle();
-        assertEquals(page.getString(R.string.lb_no_fault), text(root(page), R.id.tv_fault_state));
+        assertEquals(page.getString(R.string.no_fault), text(root(page), R.id.tv_fault_state));
         assertNull(ShadowDialog.getLatestDialog());
 
         server.addMessage(user.id, "trouble", "Fault", "Motor", Collections.singletonMap("serialNumber", "SN0001"));
         page = AppHost.launch(PersonalFaultDetectionActivity.class);
         AppHost.settle();
-        assertEquals(page.getString(R.string.la_fault_title), text(root(page), R.id.tv_fault_state));
+        assertEquals(page.getString(R.string.fault_title), text(root(page), R.id.tv_fault_state));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok) != null);
     }
 }
