@@ -196,10 +196,19 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // A day list that came back before the map had no map to draw on; its track is drawn now.
+        boolean listFirst = mMap == null && !mList.isEmpty();
         mMap = googleMap;
         checkPermission();
         mMap.setOnMarkerClickListener(this);
-
+        if (listFirst) {
+            mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void onMapLoaded() {
+                    drawLine();
+                }
+            });
+        }
 
     }
 
@@ -281,10 +290,10 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
             return;
         }
 
-        // X holds latitude and Y holds longitude. The minima start at 9999, above any valid
-        // latitude or longitude, so the first point replaces them. The maxima start at 0.
+        // X holds latitude and Y holds longitude. The minima start at 9999 and the maxima at
+        // -9999, beyond any valid latitude or longitude, so the first point replaces them.
         double l_x, g_x, l_y, g_y;//轨迹经纬度的最小值和最大值
-        l_x = g_x = g_y = l_y = g_x = 0;
+        l_x = g_x = g_y = l_y = g_x = -9999;
         l_x = 9999;
         l_y = 9999;
 
@@ -390,13 +399,16 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
                     }
 
                     // drawLine waits for the map to load, because a camera move from
-                    // newLatLngBounds with padding needs the map already laid out.
-                    mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-                        @Override
-                        public void onMapLoaded() {
-                            drawLine();
-                        }
-                    });
+                    // newLatLngBounds with padding needs the map already laid out. A map not
+                    // ready yet draws the track in onMapReady.
+                    if (mMap != null) {
+                        mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                            @Override
+                            public void onMapLoaded() {
+                                drawLine();
+                            }
+                        });
+                    }
 
                     //计算运动累计时间
                     tv_timer.setText(TimeUtils.getFormatHMS(elapsedTime) == null ? "00:00:00" : String.valueOf(TimeUtils.getFormatHMS(elapsedTime)));
@@ -427,6 +439,10 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
                     recyclerAdapter.changeData(mList);
 
                 } else {
+                    // No ride today: the labels show zero, not the totals of an earlier load.
+                    tv_timer.setText("00:00:00");
+                    tv_kcal.setText(String.format(Locale.getDefault(), "%.2f", kcal));
+                    tv_avgspeed.setText(String.format(Locale.getDefault(), "%.2f", 0d));
                     mrecyclerView.setVisibility(View.GONE);
                     im_nodata.setVisibility(View.VISIBLE);
                 }

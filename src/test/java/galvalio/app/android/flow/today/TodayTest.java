@@ -138,6 +138,20 @@ public class TodayTest {
     }
 
     @Test
+    public void aTrackWestAndSouthOfZeroFitsTheCamera() {
+        Rides.add(server, token, Rides.today(), "09:00:00", 20, 4, 80,
+                new double[]{-22.90, -43.20, 15}, new double[]{-22.95, -43.18, 15}, new double[]{-22.92, -43.25, 15});
+        HomeActivity home = AppHost.launch(HomeActivity.class);
+        AppHost.settle();
+        // Wider in longitude: the camera spans -43.25..-43.18 at the middle latitude.
+        LatLng sw = Rides.map(home).getLastCameraUpdate().getBounds().southwest;
+        LatLng ne = Rides.map(home).getLastCameraUpdate().getBounds().northeast;
+        assertEquals(-22.925, sw.latitude, 1e-9);
+        assertEquals(-43.25, sw.longitude, 1e-9);
+        assertEquals(-43.18, ne.longitude, 1e-9);
+    }
+
+    @Test
     public void anExpiredTokenSignsOut() {
         PreferencesUtil.saveUserToken(AppHost.app(), "expired");
         AppHost.launch(HomeActivity.class);
