@@ -298,14 +298,16 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     public void updateUi(int item) {
         // item is one-based against getTrickDataItem(): item 3 shows index 2. A negative item
         // falls back to getDefPos(), which is also decremented.
+        int shownIndex = chartIndex;
         chartIndex = item;
         if (item < 0) {
             chartIndex = trickDataBean.getDefPos();
         }
         chartIndex--;
-        // Out of range leaves the previous content on screen; chartIndex keeps the bad value, and
-        // the list click handler reads it.
+        // Out of range leaves the previous content on screen, and chartIndex goes back to the
+        // index of that content, which the list click handler reads.
         if (chartIndex < 0 || chartIndex >= trickDataBean.getTrickDataItem().size()) {
+            chartIndex = shownIndex;
             return;
         }
         recyclerAdapter.changeData(trickDataBean.getTrickDataItem().get(chartIndex).getListData());

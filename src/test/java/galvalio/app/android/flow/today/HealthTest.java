@@ -9,7 +9,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -29,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class HealthTest {
+    private ActivityController<HomeActivity> screen;
     private HomeActivity home;
     private View health;
 
@@ -43,7 +46,8 @@ public class HealthTest {
         Rides.add(server, token, "2020-03-05", "10:00:00", 30, 10, 150, new double[]{25, 121, 10});
         Rides.add(server, token, "2020-03-05", "18:00:00", 30, 2, 30, new double[]{25, 121, 10});
         Rides.add(server, token, "2020-04-10", "07:30:00", 20, 4, 40, new double[]{25, 121, 10});
-        home = AppHost.launch(HomeActivity.class);
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = screen.get();
         AppHost.settle();
         home.findViewById(R.id.rd_health).performClick();
         AppHost.idleFor(1600);
@@ -102,6 +106,17 @@ public class HealthTest {
         assertEquals("2020", ((TextView) bar2020.findViewById(R.id.tv_item)).getText().toString());
         assertEquals("2020|36.00|02:20:00|520.00|15.43", totals());
         assertEquals("07:30 18:00 10:00 09:00", rideTimes());
+    }
+
+    @Test
+    public void aRowOpensItsRideAfterTheBlankEdgeWasTappedAndTheTabCameBack() {
+        tapBar(0);
+        screen.pause().stop().restart().start().resume();
+        AppHost.settle();
+        assertEquals("17:00 08:00", rideTimes());
+        ((RecyclerView) health.findViewById(R.id.health_recyclerview)).getChildAt(0).performClick();
+        assertEquals(Rides.today() + " 17:00:00", ((H00001Data.H00001DataListData) AppHost.nextStarted()
+                .getSerializableExtra("data")).getStartTime());
     }
 
     @Test

@@ -218,7 +218,10 @@ public class HealthDayDetail extends ImiroBasicActivity implements View.OnClickL
     //平均速度
     public String getAvgSpeed(){
         // The 3600*1000 factor turns a per-millisecond rate into a per-hour one. Example: 5 units
-        // over 1800000 gives 10.00.
+        // over 1800000 gives 10.00. A ride of no elapsed time shows 0.00.
+        if (data.getElapsedTime() == 0) {
+            return String.format("%.2f", 0d);
+        }
         return String.format("%.2f", UnitsUtils.getCurrentUnitValue(this,data.getMileage())/data.getElapsedTime()*3600*1000);
     }
 

@@ -489,8 +489,8 @@ public class YearDataUtils {
 
 		for(TrickDataItem trickDataItem : trickDataBean.getTrickDataItem()){
 			// Each bucket's percent is its count divided by the largest count in the series, so
-			// the largest bucket gets 1.0.
-			double path = trickDataItem.getChartData().getCount() / maxCount;
+			// the largest bucket gets 1.0; with no mileage in the series every percent is 0.
+			double path = maxCount == 0 ? 0 : trickDataItem.getChartData().getCount() / maxCount;
 			trickDataItem.getChartData().setPercent(path);
 		}
 	}
@@ -554,7 +554,7 @@ public class YearDataUtils {
 				/**
 				 * 判斷是否是終點，不是最後一個才需要比較
 				 */
-				if(mAllData.get(i).getStartTime().substring(0, 10).equals(mAllData.get(i + 1).getStartTime().substring(0, 10))){
+				if(sameDay(mAllData.get(i), mAllData.get(i + 1))){
 					/**
 					 * 本items不是終點，因為下一個開始的時間還是當天
 					 */
@@ -566,7 +566,7 @@ public class YearDataUtils {
 				/**
 				 * 判斷是否是起點，不是第一個才需要比較
 				 */
-				if(mAllData.get(i).getStartTime().substring(0, 10).equals(mAllData.get(i - 1).getStartTime().substring(0, 10))){
+				if(sameDay(mAllData.get(i), mAllData.get(i - 1))){
 					/**
 					 * 本items不是起點，因為上一個開始的時間是當天
 					 */
@@ -599,6 +599,15 @@ public class YearDataUtils {
 		trickDataItem.setListData(trickItemKmDataList);//設置當前時間的所有行程數據
 
 		return trickDataItem;
+	}
+
+	/**
+	 * Whether both start times begin with the same yyyy-MM-dd; a missing or shorter start time
+	 * matches none.
+	 */
+	private static boolean sameDay(H00001Data.H00001DataListData a, H00001Data.H00001DataListData b){
+		return a.getStartTime() != null && b.getStartTime() != null && a.getStartTime().length() >= 10
+				&& a.getStartTime().regionMatches(0, b.getStartTime(), 0, 10);
 	}
 
 	public int date2int(String date){
