@@ -242,10 +242,13 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
                     setSpeed(mainPageData.speed * 0.1); //時速,速度值以10為單位,需除以10
 
                     // Only a light value equal to LIGHT_STATE (0) shows the front light as off.
+                    // The light button's next tap follows the reported state.
                     if(mainPageData.light == LIGHT_STATE){
                         iv_frontlight.setImageResource(R.drawable.ic_dashboard_frontlight_off);
+                        LIGHT_CLICK_STATE = 0;
                     }else {
                         iv_frontlight.setImageResource(R.drawable.ic_dashboard_frontlight_on);
+                        LIGHT_CLICK_STATE = 1;
                     }
 
                     // Assist levels outside 0 to 5 are ignored, and the gear shown stays as it
@@ -333,6 +336,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         mTimerUtil.stop();
+        pauseTimer();
         unregisterReceiver(getLocationBroadcastReceiver);
         stopLocation();
         super.onDestroy();
@@ -622,8 +626,8 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
 
                 isClickLightState = true;
                 // LIGHT_CLICK_STATE is static, so the on and off toggle is kept across instances
-                // of this screen. The icon itself is set only from the device's reported light
-                // value.
+                // of this screen; each meter report sets it to the light's state. The icon itself
+                // is set only from the device's reported light value.
                 if(LIGHT_CLICK_STATE == 0){
                     LIGHT_CLICK_STATE = 1;
                     Log.e("TAG","开启");
@@ -1180,8 +1184,8 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
             // The distance between the last two points is divided by 1000, so the running total is
             // in thousands of the unit LocationUtils.getDistance returns.
             mMileage += oldDistance / 1000;
-            //計算卡路里
-            double oldKcal = LocationUtils.getCalorie(oldDistance / 1000 / (1 / 3600d), weight, 1 / 3600d, mGear);
+            //計算卡路里 (the points are 10 seconds apart)
+            double oldKcal = LocationUtils.getCalorie(oldDistance / 1000 / (10 / 3600d), weight, 10 / 3600d, mGear);
             mKcal += oldKcal;
 
             trickCacheBean.setKcal(mKcal);
@@ -1547,7 +1551,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
      */
     private void setSpeed(double newSpeed) {
         Log.d("TAG","速度設定__setSpeed = "+newSpeed);
-        if(newSpeed == mSpeed){
+        if(UnitsUtils.getCurrentUnitValue(this, newSpeed) == mSpeed){
             return;
         }
         mSpeed = UnitsUtils.getCurrentUnitValue(this, newSpeed);

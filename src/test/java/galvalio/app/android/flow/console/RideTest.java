@@ -127,6 +127,17 @@ public class RideTest {
         assertEquals(KM_AB, j.mileage, 0.005);
     }
 
+    @Test
+    public void aConsoleClosedDuringARideReportsNoMore() {
+        rideFromAToB();
+        rig.console.finish();
+        AppHost.reapFinished();
+        rig.seconds(60);
+        AppHost.settle();
+        // Only the report of the ride's first second, at A, reached the server.
+        assertEquals(LAT_A, rig.server.bike(ConsoleRig.SN).lat, 1e-9);
+    }
+
     /** GO at fix A, the first point a second later, then fix B and the next point ten seconds on. */
     private void rideFromAToB() {
         rig.fix(LAT_A, LNG);
