@@ -170,6 +170,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             fragmentAdapter = getPagerAdapter();
 
         fragmentAdapter.addCardFragment(new CardFragment());
+        // The listeners of an earlier load go, so each load leaves one of each on the pager.
+        mViewPager.clearOnPageChangeListeners();
         final ShadowTransformer fragmentCardShadowTransformer = new ShadowTransformer(
                 mViewPager, fragmentAdapter);
 
@@ -488,10 +490,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     PreferencesUtil.saveUserHead(getContext(), imageUrl);
                 }else {
                     // The stored sex is written further down in this same callback, so the
-                    // fallback avatar uses the value saved by an earlier load.
-                    if (UserSexEnum.MALE.getValue().equals(PreferencesUtil.getUserSex(getActivity()))){
+                    // fallback avatar uses this reply's sex, or else the value saved earlier.
+                    String sex = TextUtils.isEmpty(result.getData().getUserInfo().getSex())
+                            ? PreferencesUtil.getUserSex(getActivity()) : result.getData().getUserInfo().getSex();
+                    if (UserSexEnum.MALE.getValue().equals(sex)){
                         iv_head.setImageResource(R.drawable.ic_headshot_male);
-                    } else if (UserSexEnum.FEMALE.getValue().equals(PreferencesUtil.getUserSex(getActivity()))){
+                    } else if (UserSexEnum.FEMALE.getValue().equals(sex)){
                         iv_head.setImageResource(R.drawable.ic_headshot_female);
                     } else {
                         iv_head.setImageResource(R.drawable.ic_headshot);

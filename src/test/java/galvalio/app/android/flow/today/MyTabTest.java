@@ -144,7 +144,7 @@ public class MyTabTest {
         server.addMessage(rider.id, "nor", "Hello", "Read already", null).isRead = 1;
 
         View my = my(openMy());
-        // No head: the avatar of the sex saved by an earlier load.
+        // No head: the avatar of the rider's sex.
         assertEquals(R.drawable.ic_headshot_female, resId(my.findViewById(R.id.iv_head), false));
         assertEquals(View.GONE, my.findViewById(R.id.iv_msg_dot).getVisibility());
         ViewPager pager = my.findViewById(R.id.viewPager);
