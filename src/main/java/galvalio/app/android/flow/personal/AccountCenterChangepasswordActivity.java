@@ -70,7 +70,7 @@ public class AccountCenterChangepasswordActivity extends ImiroBasicActivity impl
                     boolean isEnglishPwdConfirm = RegularUtils.EnglishNumbers(confirmPassrod);
                     if (isEnglishPwd && isEnglishPwdConfirm) {
                         if (newPasswrod.equals(confirmPassrod)) {
-                            changePassword(oldPwd, confirmPassrod);
+                            changePassword(changePwd, confirmPassrod);
                         } else {
                             showTosat(getString(R.string.different_Passwords));
                         }

@@ -147,6 +147,18 @@ public class AccountTest {
     }
 
     @Test
+    public void afterAFacebookLoginTheTypedOldPasswordChangesIt() {
+        server.user(userId).facebookId = "fb-77";
+        System.setProperty("stub.facebook.userId", "fb-77");
+        PreferencesUtil.logout(AppHost.app());
+        Steps.click(AppHost.launch(LoginActivity.class), R.id.iv_facebook);
+        Steps.awaitToken();
+        AccountCenterChangepasswordActivity page = passwordPage();
+        assertEquals(page.getString(R.string.passwordModifySuccess), save(page, "abc123", "xyz789", "xyz789"));
+        assertTrue(Personal.logsIn("rider@example.org", "xyz789"));
+    }
+
+    @Test
     public void aWrongOldPasswordAMismatchOrAPasswordWithoutLettersAndDigitsIsRefused() {
         AccountCenterChangepasswordActivity page = passwordPage();
         assertEquals(page.getString(R.string.lod_Password_Error), save(page, "wrong1", "xyz789", "xyz789"));
