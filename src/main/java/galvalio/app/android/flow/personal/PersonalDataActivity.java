@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import jh.app.android.basiclibrary.application.AppManager;
 import jh.app.android.basiclibrary.network.ReqCallBack;
@@ -303,7 +304,7 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
             case R.id.tv_skip:
                 // The linking check is asynchronous, while onSkip finishes this screen
                 // immediately. The next screen is started later from the callback. If the check
-                // fails, no next screen is opened.
+                // fails, its error is toasted and no next screen is opened.
                 checkLinkingMode();
                 onSkip();
                 break;
@@ -372,7 +373,11 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
                 }
             case R.id.bt_done:
                 // The icon is disabled to block a second submit while the requests run. Every
-                // failure branch and every validation return in saveProfile re-enables it.
+                // failure branch and every validation return in saveProfile re-enables it. Its
+                // state also gates the done button, which stays enabled in register mode.
+                if (!iv_save.isEnabled()) {
+                    break;
+                }
                 iv_save.setEnabled(false);
                 // ImagePath is empty when no photo was picked and nothing was loaded. In that case
                 // the profile is saved without a head, and the return skips the SetSexActivity
@@ -420,10 +425,11 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
 
     private void updateUI() {
         double currentHeightUnitValue = UnitsUtils.getCurrentHeightUnitValue(PersonalDataActivity.this, height);
-        // String.format uses the default locale, so the decimal separator follows the device's
-        // locale. Two decimals are kept, for example 70.866 becomes "70.87".
-        et_height.setText(String.format("%.2f", currentHeightUnitValue));
-        et_weight.setText(String.format("%.2f", UnitsUtils.getCurrentWeightUnitValue(PersonalDataActivity.this, weight)));
+        // Locale.US keeps a dot as the decimal separator whatever the device's locale, so
+        // updateValue and saveProfile can parse the text back. Two decimals are kept, for example
+        // 70.866 becomes "70.87".
+        et_height.setText(String.format(Locale.US, "%.2f", currentHeightUnitValue));
+        et_weight.setText(String.format(Locale.US, "%.2f", UnitsUtils.getCurrentWeightUnitValue(PersonalDataActivity.this, weight)));
     }
 
     /**
@@ -538,7 +544,8 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
         user.U00001(s00001Req, new ReqCallBack<Response<U00001Data>>() {
             @Override
             public void onReqSuccess(Response<U00001Data> result) {
-                iv_save.setEnabled(true);
+                // In register mode it stays disabled until this screen closes for the next one.
+                iv_save.setEnabled(!isRegister);
                 PreferencesUtil.saveHeightUnit(PersonalDataActivity.this, heightunit);
                 PreferencesUtil.saveWeightUnit(PersonalDataActivity.this, weightunit);
                 ToastUtil toastUitl = new ToastUtil(PersonalDataActivity.this, R.layout.view_toastutil_center, getString(R.string.Save));
@@ -608,12 +615,12 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
 
             @Override
             public void onBusinessFailed(Response<U00002Data> result) {
-
+                showTosat(result.getMsg());
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                showTosat(errorMsg);
             }
         });
     }

@@ -30,9 +30,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import galvalio.app.android.AppHost;
 import galvalio.app.android.R;
+import galvalio.app.android.flow.linking.ChooseLinkingModeActivity;
 import galvalio.app.android.flow.linking.FeedBackActivity;
 import galvalio.app.android.flow.today.HomeActivity;
 import galvalio.app.android.flow.today.TodayFragment;
@@ -104,6 +106,53 @@ public class ProfileTest {
         assertTrue(server.upload(user.head).bytes.length > 0);
         assertEquals(server.baseUrl() + user.head, PreferencesUtil.getUserHead(page));
         assertEquals("Bobby 1988-02-29 70.87 154.32", texts(page, fields));
+    }
+
+    @Test
+    public void unitsSwitchAndSaveWhereTheDecimalSeparatorIsAComma() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            user.name = "Bob";
+            user.birthday = "1990-05-03";
+            user.height = 180;
+            user.weight = 70;
+            PersonalDataActivity page = AppHost.launch(PersonalDataActivity.class);
+            AppHost.settle();
+            for (int unit : new int[]{R.id.tv_in, R.id.tv_cm, R.id.tv_lb, R.id.tv_kg}) {
+                page.findViewById(unit).performClick();
+            }
+            page.findViewById(R.id.iv_save).performClick();
+            AppHost.settle();
+            assertEquals(180.0, user.height, 0.05);
+            assertEquals(70.0, user.weight, 0.05);
+        } finally {
+            Locale.setDefault(was);
+        }
+    }
+
+    @Test
+    public void doneTappedTwiceAfterSignUpOpensTheLinkingChooserOnce() {
+        PersonalDataActivity page = AppHost.launch(PersonalDataActivity.class,
+                new Intent(AppHost.app(), PersonalDataActivity.class).putExtra("isRegister", true));
+        ((EditText) page.findViewById(R.id.et_name)).setText("Bob");
+        page.findViewById(R.id.et_Brithday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) Personal.dialog();
+        picker.updateDate(1990, 4, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        ((EditText) page.findViewById(R.id.et_height)).setText("180");
+        ((EditText) page.findViewById(R.id.et_weight)).setText("70");
+        page.findViewById(R.id.bt_done).performClick();
+        page.findViewById(R.id.bt_done).performClick();
+        AppHost.settle();
+        AppHost.idleFor(1500);
+        int choosers = 0;
+        for (Intent i = AppHost.nextStarted(); i != null; i = AppHost.nextStarted()) {
+            choosers += ChooseLinkingModeActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, choosers);
+        assertEquals("Bob", user.name);
     }
 
     private static String texts(Activity a, List<Integer> ids) {
