@@ -133,8 +133,8 @@ public class PersonalNotificationCenterActivity extends ImiroBasicActivity imple
                 S00006(SystemEditMessageTypeEnum.DELETE.getValuse(), msgId);
                 mDataList.remove(position);
                 adapter.notifyDataSetChanged();
-                // Same "readAll" rule as in OnItemClick. Deleting the last item leaves the stored
-                // value unchanged.
+                // Same "readAll" rule as in OnItemClick. Deleting the last item writes false.
+                PreferencesUtil.putBoolean(PersonalNotificationCenterActivity.this, "readAll", false);
                 for (S00005Data.S00005DataList md : mDataList) {
                     if (md.getIsRead() != 1) {
                         PreferencesUtil.putBoolean(PersonalNotificationCenterActivity.this, "readAll", true);
@@ -257,8 +257,9 @@ public class PersonalNotificationCenterActivity extends ImiroBasicActivity imple
                     mDataList.addAll(result.getData().getList());
                     s5Data = result.getData();
                     adapter.notifyDataSetChanged();
-                    // This loop only ever writes true, so if every loaded item is read the stored
-                    // "readAll" value stays as it was before.
+                    // false is written first and the loop writes true for any unread item, so
+                    // "readAll" follows the loaded items.
+                    PreferencesUtil.putBoolean(PersonalNotificationCenterActivity.this, "readAll", false);
                     for (S00005Data.S00005DataList md : mDataList) {
                         if (md.getIsRead() != 1) {
                             PreferencesUtil.putBoolean(PersonalNotificationCenterActivity.this, "readAll", true);
@@ -270,11 +271,18 @@ public class PersonalNotificationCenterActivity extends ImiroBasicActivity imple
 
             @Override
             public void onBusinessFailed(Response<S00005Data> result) {
+                // A failed later page is asked for again at the next scroll to the bottom.
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 isLoading = false;
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 isLoading = false;
             }
         });

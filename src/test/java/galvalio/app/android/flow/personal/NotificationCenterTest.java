@@ -94,6 +94,12 @@ public class NotificationCenterTest {
         RecyclerView list = center.findViewById(R.id.rv);
         assertEquals(20, list.getAdapter().getItemCount());
         Personal.layOut(list);
+        Personal.offline(() -> {
+            list.scrollBy(0, 100000);
+            AppHost.settle();
+        });
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         AppHost.settle();
         assertEquals(25, list.getAdapter().getItemCount());

@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -29,10 +31,12 @@ import galvalio.app.android.AppHost;
 import galvalio.app.android.entity.response.U00002Data;
 import galvalio.app.android.flow.today.HomeActivity;
 import galvalio.app.android.utils.PreferencesUtil;
+import jh.app.android.basiclibrary.network.RequestManager;
+import okhttp3.OkHttpClient;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** The personal area's test helpers: a signed-in account, other phones' calls, dialogs, row gestures. */
+/** The personal area's test helpers: a signed-in account, other phones' calls, no network, dialogs, row gestures. */
 final class Personal {
 
     private Personal() {
@@ -143,6 +147,26 @@ final class Personal {
     static void clickInDialog(int id) {
         dialog().findViewById(id).performClick();
         AppHost.settle();
+    }
+
+    /** Runs the steps with the phone offline: every request the app sends fails as without a network. */
+    static void offline(Runnable steps) {
+        try {
+            Field client = RequestManager.class.getDeclaredField("client");
+            client.setAccessible(true);
+            RequestManager rm = RequestManager.getInstance(AppHost.app());
+            Object online = client.get(rm);
+            client.set(rm, new OkHttpClient.Builder().addInterceptor(chain -> {
+                throw new IOException("offline");
+            }).build());
+            try {
+                steps.run();
+            } finally {
+                client.set(rm, online);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void layOut(View v) {
