@@ -41,7 +41,8 @@ public class PersonalTailLightActivity extends ImiroBasicActivity implements Vie
     TailLightRecyclerView tailLightRecyclerView;
     private LinearLayout ll_nodata;
     /**
-     * Only loadMoreList advances this value. Every other load passes page "1" directly.
+     * Only loadMoreList advances this value. Every other load passes page "1" directly, and a
+     * loaded page 1 sets it back to 1; a failed later page sets it back by one.
      */
     private int currentPage = 1;
     private boolean isLoading = false;
@@ -82,12 +83,13 @@ public class PersonalTailLightActivity extends ImiroBasicActivity implements Vie
 
             @Override
             public void OnItemEdit(int position) {
-                // The entry id is read when the dialog is confirmed, using the position of the
-                // swiped row.
+                // The entry id is read when the row is swiped, so a list reloaded while the dialog
+                // is open cannot change which tail light is edited.
+                final String entryId = mList.get(position).getEntryId();
                 DialogUtils.EditButtonClickListener onClickListener = new DialogUtils.EditButtonClickListener() {
                     @Override
                     public void onClick(String nickname, String sn, String battery) {
-                        B000016(mList.get(position).getEntryId(), nickname, sn, battery);
+                        B000016(entryId, nickname, sn, battery);
                     }
                 };
                 DialogUtils.Dialog_Edit_TailLight(PersonalTailLightActivity.this, onClickListener, mList.get(position).getNickName(),
@@ -242,6 +244,7 @@ public class PersonalTailLightActivity extends ImiroBasicActivity implements Vie
                 // Page 1 replaces the whole list; later pages are appended to it. The notify after
                 // clear tells the adapter the list is empty before it is refilled.
                 if ("1".equals(pageNum)) {
+                    currentPage = 1;
                     mList.clear();
                     if (tailLightListAdapter != null) {
                         tailLightListAdapter.notifyDataSetChanged();
@@ -256,12 +259,18 @@ public class PersonalTailLightActivity extends ImiroBasicActivity implements Vie
             @Override
             public void onBusinessFailed(Response<B000014Data> result) {
                 showTosat(result.getMsg());
+                if (!"1".equals(pageNum)) {
+                    currentPage--;
+                }
                 isLoading = false;
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
                 showTosat(errorMsg);
+                if (!"1".equals(pageNum)) {
+                    currentPage--;
+                }
                 isLoading = false;
             }
         });
@@ -274,9 +283,11 @@ public class PersonalTailLightActivity extends ImiroBasicActivity implements Vie
         bicycle.B000015(req, new ReqCallBack<Response<B000015Data>>() {
             @Override
             public void onReqSuccess(Response<B000015Data> result) {
-                // Removes by the index captured at swipe time. updateUi then refreshes the rows
-                // and the empty view.
-                mList.remove(position);
+                // Removes the row at the index captured at swipe time, unless a reload has put
+                // another entry there. updateUi then refreshes the rows and the empty view.
+                if (position < mList.size() && entryId.equals(mList.get(position).getEntryId())) {
+                    mList.remove(position);
+                }
                 updateUi();
             }
 

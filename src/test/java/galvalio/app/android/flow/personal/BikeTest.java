@@ -283,6 +283,15 @@ public class BikeTest {
         Personal.layOut(list);
         list.scrollBy(0, 100000);
         assertEquals("L25(SN0001/LED25)", text(list.getLayoutManager().findViewByPosition(24), R.id.device));
+
+        page.findViewById(R.id.tv_add).performClick();
+        lightDialog("L26", "SN0001", "LED26");
+        assertEquals(20, list.getAdapter().getItemCount());
+        Personal.layOut(list);
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        AppHost.settle();
+        assertEquals(26, list.getAdapter().getItemCount());
     }
 
     @Test
