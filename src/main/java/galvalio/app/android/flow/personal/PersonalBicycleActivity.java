@@ -453,6 +453,8 @@ public class PersonalBicycleActivity extends ImiroBasicActivity implements View.
                 if (usersData != null&&!isEnabled) {
                     viewHolder.del_checkbox.setVisibility(View.VISIBLE);
                     viewHolder.del_checkbox.setChecked(usersData.isCheck());
+                } else {
+                    viewHolder.del_checkbox.setVisibility(View.INVISIBLE);
                 }
             } else {
                 viewHolder.del_checkbox.setVisibility(View.INVISIBLE);
@@ -578,10 +580,12 @@ public class PersonalBicycleActivity extends ImiroBasicActivity implements View.
 
             @Override
             public void onBusinessFailed(Response<B000010Data> result) {
+                showTosat(result.getMsg());
             }
 
             @Override
             public void onReqFailed(String errorMsg) {
+                showTosat(errorMsg);
             }
         });
     }

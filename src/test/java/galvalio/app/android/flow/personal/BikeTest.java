@@ -129,6 +129,21 @@ public class BikeTest {
         assertTrue(server.links("SN0001").isEmpty());
     }
 
+    @Test
+    public void theActiveUsersTileRedrawnInEditModeOffersNoCheckbox() {
+        String dave = Personal.secondUser(server, owner, "SN0001", "dave@example.org", "Dave");
+        Personal.call(dave, "bicycle/updateBicycleStatus",
+                "{\"serialNumber\":\"SN0001\",\"lat\":25.03,\"lng\":121.56,\"electricity\":80}");
+        PersonalBicycleActivity page = detail();
+        page.findViewById(R.id.iv_del).performClick();
+        ((CheckBox) tile(page, "Carol").findViewById(R.id.del_checkBox)).performClick();
+        page.findViewById(R.id.button).performClick();
+        page.findViewById(R.id.iv_del).performClick();
+        AppHost.settle();
+        assertNull(tile(page, "Carol"));
+        assertEquals(View.INVISIBLE, tile(page, "Dave").findViewById(R.id.del_checkBox).getVisibility());
+    }
+
     private static void fix(double lat, double lng) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
