@@ -26,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -188,6 +189,13 @@ public class BikeTest {
         AppHost.idleFor(10000);
         assertEquals(25.01, marker(map, "My Location").latitude, 1e-9);
         assertEquals(25.03, marker(map, null).latitude, 1e-9);
+
+        ActivityController<LocationActivity> early = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(AppHost.app(), LocationActivity.class).putExtra("bicycleNum", "SN0001")).create().start().resume();
+        early.get().findViewById(R.id.iv_myLocation).performClick();
+        early.visible();
+        AppHost.settle();
+        assertEquals(25.01, marker((GoogleMap) f.get(early.get()), "My Location").latitude, 1e-9);
     }
 
     @Test

@@ -60,6 +60,11 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /** The stand-in connects at once, so it is never between connect() and connected. */
+    public boolean isConnecting() {
+        return false;
+    }
+
     public Context getContext() {
         return context;
     }

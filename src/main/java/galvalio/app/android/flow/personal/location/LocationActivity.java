@@ -174,8 +174,9 @@ public class LocationActivity extends ImiroBasicActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Disconnect only when connected, since onStop can follow a connect that never completed.
-        if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
+        // Disconnect when connected or still connecting, so a connect that completes later does
+        // not stay open; onStart connects again.
+        if (null != mGoogleApiClient && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             mGoogleApiClient.disconnect();
         }
     }
@@ -224,10 +225,10 @@ public class LocationActivity extends ImiroBasicActivity implements
     }
 
     /**
-     * mMap must already be set by onMapReady. Every camera move also redraws all markers.
+     * Does nothing until onMapReady has set mMap. Every camera move also redraws all markers.
      */
     private void moveToLocation(LatLng latLng) {
-        if (null != latLng) {
+        if (null != latLng && null != mMap) {
             // Zoom level 14 is used for both the user and the bicycle.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
 
