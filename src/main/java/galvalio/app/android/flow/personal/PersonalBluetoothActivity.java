@@ -222,9 +222,11 @@ public class PersonalBluetoothActivity extends ImiroBasicActivity implements Vie
                 //断开链接
                 MeterManager.getInstance(PersonalBluetoothActivity.this).disconnectDevice();
                 BackLEDManager.getInstance(PersonalBluetoothActivity.this).disconnectDevice();
-                // Removes the row by the position captured at tap time, then redraws so the
-                // connection marks are recomputed.
-                mList.remove(position);
+                // Removes the row by the position captured at tap time, unless a reload has put
+                // another bike there, then redraws so the connection marks are recomputed.
+                if (position < mList.size() && serialNumber.equals(mList.get(position).getSerialNumber())) {
+                    mList.remove(position);
+                }
                 updateUi();
             }
 
