@@ -61,6 +61,7 @@ public class StubServer {
     final List<Model.Feedback> feedbacks = new ArrayList<Model.Feedback>();
     final List<Model.Faq> faqs = new ArrayList<Model.Faq>();
     final List<String[]> outbox = new ArrayList<String[]>();
+    final List<String> accessLog = new ArrayList<String>();
     private long counter;
 
     private StubServer(int port) throws IOException {
@@ -107,6 +108,9 @@ public class StubServer {
     /** (account, purpose, code) of every A00001, oldest first. */
     public synchronized List<String[]> outbox() { return new ArrayList<String[]>(outbox); }
 
+    /** "METHOD target" of every request, oldest first, as a server's access log keeps it. */
+    public synchronized List<String> accessLog() { return new ArrayList<String>(accessLog); }
+
     /** The last code sent to (account, purpose), or null. */
     public synchronized String lastCode(String account, String purpose) {
         for (int i = outbox.size() - 1; i >= 0; i--) {
@@ -116,11 +120,11 @@ public class StubServer {
         return null;
     }
 
-    /** Clears every user, token, code, link, request, light, journey, message, upload, feedback; restores the seed. */
+    /** Clears every user, token, code, link, request, light, journey, message, upload, feedback and the access log; restores the seed. */
     public synchronized void reset() {
         users.clear(); tokens.clear(); codes.clear(); bikes.clear(); links.clear(); requests.clear();
         lights.clear(); journeys.clear(); messages.clear(); uploads.clear(); feedbacks.clear(); faqs.clear();
-        outbox.clear();
+        outbox.clear(); accessLog.clear();
         seed();
     }
 
@@ -280,6 +284,9 @@ public class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            synchronized (this) {
+                accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            }
             Req req = parse(ex);
             if (path.startsWith("/upload/")) {
                 Model.Upload up;

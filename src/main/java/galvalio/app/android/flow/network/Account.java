@@ -79,13 +79,13 @@ public class Account extends BasicModule {
 	 * forgetPassword
 	 */
 	public void A00005(A00005Req req, ReqCallBack<Response<A00005Data>> reqCallBack) {
-		get(mContext, URL_A00005, req, reqCallBack, A00005Data.class);
+		post(mContext, URL_A00005, req, reqCallBack, A00005Data.class);
 	}
 	/**
 	 * login
 	 */
 	public void A00006(A00006Req req, ReqCallBack<Response<A00006Data>> reqCallBack) {
-		get(mContext, URL_A00006, req, reqCallBack, A00006Data.class);
+		post(mContext, URL_A00006, req, reqCallBack, A00006Data.class);
 	}
 	/**
 	 * loginFromOtherWay

@@ -80,6 +80,7 @@ public class ForgetTest {
         click(login, R.id.bt_login_in);
         awaitToken();
         assertEquals(server.userByEmail(EMAIL).id, PreferencesUtil.getUserId(AppHost.app()));
+        assertFalse(server.accessLog().toString().contains("fresh2025"));
     }
 
     @Test

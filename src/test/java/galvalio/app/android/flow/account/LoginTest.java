@@ -75,6 +75,17 @@ public class LoginTest {
     }
 
     @Test
+    public void thePasswordGoesInTheBodyNotInTheAddress() {
+        LoginActivity login = AppHost.launch(LoginActivity.class);
+        type(login, R.id.et_input_email, EMAIL);
+        type(login, R.id.et_input_password, "ride2024");
+        click(login, R.id.bt_login_in);
+        awaitToken();
+        AppHost.settle();
+        assertFalse(server.accessLog().toString(), server.accessLog().toString().contains("ride2024"));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessageAndSavesNothing() {
         LoginActivity login = AppHost.launch(LoginActivity.class);
         type(login, R.id.et_input_email, "rider@example");
