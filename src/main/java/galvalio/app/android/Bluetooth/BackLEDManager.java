@@ -150,6 +150,8 @@ public class BackLEDManager extends Service {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.d("TAG", "後燈藍芽__硬體連線__狀態改變___取消連線");
 				mConnectionState = STATE_DISCONNECTED;
+				targetDevice = null;
+				writeDescription = false;
 				// The timeout is cancelled first so noDevice is not also reported after this
 				// disconnect.
 				if (getServiceTimer != null) {
@@ -296,14 +298,15 @@ public class BackLEDManager extends Service {
 	}
 
 	/**
-	 * Only the first context is kept. Later calls return the same instance and ignore their
-	 * argument.
+	 * One instance; each call hands it the caller's context, so scan results and enableBLE use
+	 * the screen that asked last.
 	 */
 	public static BackLEDManager getInstance(Context mContext) {
 		if (instance == null) {
 			instance = new BackLEDManager(mContext);
 
 		}
+		instance.mContext = mContext;
 
 		return instance;
 	}
@@ -345,9 +348,9 @@ public class BackLEDManager extends Service {
 	 * 開始掃描
 	 */
 	public void startScan(ArrayList<String> filterList) {
-		// Resets per-scan state. Name filter cleared, readiness cleared, and previously seen
-		// devices can be reported again.
-		filteredUUID = new ArrayList<String>();
+		// Resets per-scan state. The given addresses are excluded, name filter cleared, readiness
+		// cleared, and previously seen devices can be reported again.
+		filteredUUID = new ArrayList<String>(filterList);
 		deviceNamePrefix2 = "";
 		writeDescription = false;
 		deviceRecords = new ArrayList<String>();
@@ -447,13 +450,14 @@ public class BackLEDManager extends Service {
 		public void run() {
 			// A null timer means the descriptor write or a disconnect already cancelled the
 			// timeout. noDevice runs on the timer thread, not the UI thread.
-			if (getServiceTimer != null) {
+			Timer timer = getServiceTimer;
+			if (timer != null) {
 				if (connectCallback != null) {
 					connectCallback.noDevice();
 				}
 				disconnectDevice();
 
-				getServiceTimer.cancel();
+				timer.cancel();
 				getServiceTimer = null;
 			}
 

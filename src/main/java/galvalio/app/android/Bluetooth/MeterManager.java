@@ -94,13 +94,14 @@ public class MeterManager extends Service {
     }
 
     /**
-     * The first context passed in is kept for good. It must be an Activity, because enableBLE and
-     * the scan callback cast it.
+     * Each call hands the one instance the caller's context. It must be an Activity, because
+     * enableBLE and the scan callback cast it.
      */
     public static MeterManager getInstance(Context context) {
         if(instance == null) {
             instance = new MeterManager(context);
         }
+        instance.mContext = context;
         return instance;
     }
 
@@ -127,7 +128,7 @@ public class MeterManager extends Service {
     }
 
     public void startScan(ArrayList<String> filteredUUID) {
-        this.filteredUUID = new ArrayList<>();
+        this.filteredUUID = new ArrayList<>(filteredUUID);
         this.deviceNamePrefix2 = "";
         writeDescription = false;
         this.deviceRecords = new ArrayList<>();
@@ -667,12 +668,13 @@ public class MeterManager extends Service {
     class getServiceTimerTask extends TimerTask {
         @Override
         public void run() {
-            if (getServiceTimer != null) {
+            Timer timer = getServiceTimer;
+            if (timer != null) {
                 if (connectCallback != null) {
                     connectCallback.noDeviceMeter();
                 }
                 disconnectDevice();
-                getServiceTimer.cancel();
+                timer.cancel();
                 getServiceTimer = null;
             }
         }
