@@ -107,6 +107,10 @@ public class PairingBluetoothActivity extends ImiroBasicActivity implements View
 
     @Override
     protected void prepareData() {
+        if (mHandler != null) {
+            // A retry: the last attempt's timeout must not end this one.
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = new Handler();
 
         if (requestPermission()) {
@@ -144,12 +148,12 @@ public class PairingBluetoothActivity extends ImiroBasicActivity implements View
                 return;
             }
 
-            // While the main flow is running, a meter that is already connected and whose name
-            // contains the stored meter id is taken as paired. No rescan is done, so the live
-            // connection is kept.
+            // While the main flow is running, a meter that is already connected and whose name,
+            // colons removed, contains the stored meter id is taken as paired. No rescan is done,
+            // so the live connection is kept.
             if (UiFlowController.isRunning) { //A01已連線
                 if (meterManager.isConnect() && meterManager.targetDevice != null
-                        && meterManager.targetDevice.getName().contains(ImiroBluetoothUtil.bmaMeter)) {
+                        && meterManager.targetDevice.getName().replace(":", "").contains(ImiroBluetoothUtil.bmaMeter)) {
                     currentState = PAIRING_SUCCESSFUL;
                     initViewStatus(PAIRING_SUCCESSFUL);
                     return;

@@ -110,6 +110,35 @@ public class PairingTest {
     }
 
     @Test
+    public void aTailLightThatDropsShowsAsUnpaired() {
+        Linking.post(server, token, "/app/bicycle/addBattery",
+                "{\"serialNumber\":\"SN0001\",\"nickname\":\"Rear\",\"bmaBattery\":\"112233\"}");
+        ActivityController<MainUserLinkingSuccessfulActivity> status = Linking.status("SN0001");
+        PairingBluetoothActivity pairing = open(status.get(), R.id.iv_battery_bluetooth);
+        TailLightStandIn light = new TailLightStandIn("112233");
+        assertTrue(light.advertise());
+        succeeds(pairing);
+        light.drop();
+        status.pause().resume();
+        assertEquals("", text(status.get(), R.id.textView41));
+    }
+
+    @Test
+    public void aRetryAfterAnEarlyFailureGetsItsOwn20s() {
+        PreferencesUtil.saveSerialNumber(AppHost.app(), "SN0001");
+        PairingBluetoothActivity pairing = pairingFor("D4E5F6");
+        assertTrue(new MeterStandIn("D4E5F6").advertise());
+        AppHost.await(() -> pairing.currentState == PairingBluetoothActivity.PAIRING_FAIL);
+        AppHost.idleFor(5000);
+        long retry = SystemClock.uptimeMillis();
+        pairing.findViewById(R.id.iv_again).performClick();
+        AppHost.idleFor(retry + 19000 - SystemClock.uptimeMillis());
+        assertEquals(pairing.getString(R.string.text_Pairing), text(pairing, R.id.tv_pairing_state));
+        AppHost.idleFor(retry + 20500 - SystemClock.uptimeMillis());
+        assertEquals(pairing.getString(R.string.text_Pairing_Unsuccessful), text(pairing, R.id.tv_pairing_state));
+    }
+
+    @Test
     public void cancelLinkingDropsThePairedMeterAndTheSavedBike() {
         ActivityController<MainUserLinkingSuccessfulActivity> status = Linking.status("SN0001");
         PairingBluetoothActivity pairing = open(status.get(), R.id.iv_instrument_bluetooth);
