@@ -62,7 +62,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         return new ViewHolder(view);
     }
 
-    private void draw(int position, DrawCallback drawCallback) {
+    private void draw(H00001Data.H00001DataListData mydata, DrawCallback drawCallback) {
         // A mutable copy is made because a Canvas can only draw into a mutable bitmap.
         Bitmap myBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.smallimg_map).copy(Bitmap.Config.ARGB_8888, true);
         Paint mPaint = new Paint();
@@ -79,19 +79,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         double maxX = width - 2 * xOff;
         double maxY = height - 2 * yOff;
 
-        H00001Data.H00001DataListData mydata = list.get(position);
-
         // 至少需要两个点才能画出轨迹
         if (mydata.getTrack() == null || mydata.getTrack().size() < 2) {
-            // With fewer than two points no callback is fired, so the image view keeps whatever
-            // bitmap it already had.
+            // With fewer than two points no callback is fired, so the image view keeps the blank
+            // map set at bind.
             return;
         }
-        // The max values start at 0, so this assumes latitude and longitude are positive and below
-        // 9999.
+        // The max values start below and the min values above any latitude or longitude.
         double trackMinLat = 9999;
-        double trackMaxLat = 0;
-        double trackMaxLng = 0;
+        double trackMaxLat = -9999;
+        double trackMaxLng = -9999;
         double trackMinLng = 9999;
 
         for (int i = 0; i < mydata.getTrack().size(); i++) {
@@ -188,13 +185,19 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        // The row is read here, on the UI thread; the holder shows the blank map until this row's
+        // track is drawn, and a late draw for a row it showed before is dropped.
+        final H00001Data.H00001DataListData row = list.get(position);
+        viewHolder.iv_small_map.setImageResource(R.drawable.smallimg_map);
+        viewHolder.iv_small_map.setTag(row);
         DrawCallback drawCallback = new DrawCallback() {
             @Override
             public void onSuccess(final Bitmap bitmap) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        viewHolder.iv_small_map.setImageBitmap(bitmap);
+                        if (viewHolder.iv_small_map.getTag() == row)
+                            viewHolder.iv_small_map.setImageBitmap(bitmap);
                     }
                 });
             }
@@ -202,7 +205,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                draw(position, drawCallback);
+                draw(row, drawCallback);
             }
         }).start();
 

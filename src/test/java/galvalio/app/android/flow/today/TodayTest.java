@@ -1,6 +1,7 @@
 package galvalio.app.android.flow.today;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,9 @@ import com.google.android.gms.maps.model.Polyline;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +35,9 @@ import galvalio.app.android.utils.PreferencesUtil;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** H2: today's rides from H00001 give the totals, the list newest first and the newest track on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +118,29 @@ public class TodayTest {
         assertEquals(HealthDayDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(Rides.today() + " 08:00:00",
                 ((H00001Data.H00001DataListData) detail.getSerializableExtra("data")).getStartTime());
+    }
+
+    /** Whether a row's thumbnail holds a drawn track rather than the blank map. */
+    private static boolean drawn(RecyclerView list, int row) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) list.getChildAt(row).findViewById(R.id.iv_small_map)).getDrawable()).getBitmap();
+        return shadowOf(b).getCreatedFromResId() != R.drawable.smallimg_map;
+    }
+
+    @Test
+    public void aRowWhoseTrackHasOnePointShowsTheBlankMap() {
+        Rides.add(server, token, Rides.today(), "08:00:00", 30, 5.0, 120.5,
+                new double[]{25.00, 121.50, 12}, new double[]{25.02, 121.51, 18});
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppHost.settle();
+        final RecyclerView list = todayView(home.get()).findViewById(R.id.tody_recyclerview);
+        AppHost.await(() -> drawn(list, 0));
+
+        Rides.add(server, token, Rides.today(), "17:00:00", 10, 1.0, 20, new double[]{25.05, 121.55, 0});
+        home.pause().resume();
+        AppHost.settle();
+        assertEquals("17:00", text(list.getChildAt(0), R.id.tv_timer));
+        AppHost.await(() -> drawn(list, 1));
+        assertFalse(drawn(list, 0));
     }
 
     @Test
