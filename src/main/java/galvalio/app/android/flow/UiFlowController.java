@@ -216,8 +216,8 @@ public class UiFlowController {
 
     /**
      * Returns null when location permissions are not held or no cached fix exists. Only last known
-     * fixes are read, GPS first, then the best enabled provider at coarse accuracy. A fresh fix is
-     * never requested.
+     * fixes are read, GPS first, then the best enabled provider at coarse accuracy, if one is
+     * enabled. A fresh fix is never requested.
      */
     public static Location getMyLocation(Activity activity) {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -228,7 +228,8 @@ public class UiFlowController {
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             String provider = locationManager.getBestProvider(criteria, true);
-            location = locationManager.getLastKnownLocation(provider);
+            if (provider != null)
+                location = locationManager.getLastKnownLocation(provider);
         }
         return location;
     }
