@@ -211,7 +211,7 @@ public abstract class ImiroBasicActivity extends BasicAppCompatActivity {
     }
 
     /**
-     * Creates a new Bicycle for each call. Success and failure results are ignored.
+     * Creates a new Bicycle for each call. Success is ignored; a failure is toasted.
      */
     protected void B00004(String authorizationId, String verdict) {
         B00004Req b00004Req = new B00004Req();
@@ -226,12 +226,12 @@ public abstract class ImiroBasicActivity extends BasicAppCompatActivity {
 
             @Override
             public void onReqFailed(String errorMsg) {
-
+                showTosat(errorMsg);
             }
 
             @Override
             public void onBusinessFailed(Response<B00004Data> result) {
-
+                showTosat(result.getMsg());
             }
         });
     }

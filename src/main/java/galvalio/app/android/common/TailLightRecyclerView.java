@@ -167,13 +167,15 @@ public class TailLightRecyclerView extends RecyclerView{
 
         		break;
         	}
-        	case MotionEvent.ACTION_UP:{
+        	case MotionEvent.ACTION_UP:
+        	case MotionEvent.ACTION_CANCEL:{
 
                 Log.e("TAG", "ACTION_UP: 触发了+");
 
                 // A release counts as a click only with no horizontal swipe and no list drag. The
-                // position is the one captured on down.
-                if (!isItemMoving && !isDragging && mListener != null) {
+                // position is the one captured on down. A cancelled gesture settles the row the
+                // same way but is no click.
+                if (e.getAction() == MotionEvent.ACTION_UP && !isItemMoving && !isDragging && mListener != null) {
 
                     Log.e("TAG", "ACTION_UP: 触发了");
 

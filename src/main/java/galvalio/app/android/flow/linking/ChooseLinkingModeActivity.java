@@ -128,14 +128,18 @@ public class ChooseLinkingModeActivity extends ImiroBasicActivity implements Vie
         if (resultCode == Activity.RESULT_OK && requestCode == REQ_QR && null!= data ){
             // 如果調用相機完成，則檢查結果，獲取序列號並綁定車
             try{
-                // A missing "result" extra or malformed JSON ends in the catch, and nothing is
-                // bound.
+                // A missing "result" extra or malformed JSON ends in the catch, which shows the
+                // "scan failed" dialog; nothing is bound.
                 QrResultBean bean = new Gson().fromJson(data.getStringExtra("result"), QrResultBean.class);
                 // Only a code of 0 with a non-empty list counts, and only its first entry is used.
                 if (bean.getCode() == 0 && bean.getData() != null && bean.getData().size() > 0 )
                     bindBySerialNumber(bean.getData().get(0));
             }catch (Exception e){
-
+                DialogUtils.Dialog_NoTitle(this, getString(R.string.text_Scan_failed), new DialogUtils.ButtonClickListener() {
+                    @Override
+                    public void onClick() {
+                    }
+                });
             }
 
         }

@@ -247,6 +247,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
                 phone = edt_email.getText().toString();
                 detailed = edt_text.getText().toString();
                 photofiles = new ArrayList<>();
+                images.clear();
                 // Entries that are not files on disk, such as the add placeholder, are not
                 // uploaded.
                 for (int i = 0; i < list.size(); i++) {
@@ -255,7 +256,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
                         photofiles.add(id);
                 }
                 // With photos, the feedback is sent from the upload callback so images already
-                // holds the returned URLs. Without photos, images goes out as it is.
+                // holds the returned URLs. Without photos, images goes out empty.
                 if (photofiles.size() > 0) {
                     uploadPhotos();
                 } else

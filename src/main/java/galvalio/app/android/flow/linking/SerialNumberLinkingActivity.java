@@ -143,6 +143,7 @@ public class SerialNumberLinkingActivity extends ImiroBasicActivity implements V
 					bindBySerialNumber(serialNumber);
 				}
 			} catch (Exception e) {
+				scanFailDialog();
 			}
 		}
 	}
