@@ -107,17 +107,8 @@ public class PairingTest {
 
         status.pause().resume();
         assertEquals("Rear", text(status.get(), R.id.textView41));
-    }
 
-    @Test
-    public void aTailLightThatDropsShowsAsUnpaired() {
-        Linking.post(server, token, "/app/bicycle/addBattery",
-                "{\"serialNumber\":\"SN0001\",\"nickname\":\"Rear\",\"bmaBattery\":\"112233\"}");
-        ActivityController<MainUserLinkingSuccessfulActivity> status = Linking.status("SN0001");
-        PairingBluetoothActivity pairing = open(status.get(), R.id.iv_battery_bluetooth);
-        TailLightStandIn light = new TailLightStandIn("112233");
-        assertTrue(light.advertise());
-        succeeds(pairing);
+        // The light drops the link: it no longer shows as paired.
         light.drop();
         status.pause().resume();
         assertEquals("", text(status.get(), R.id.textView41));
