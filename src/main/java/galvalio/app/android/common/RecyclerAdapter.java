@@ -222,8 +222,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         double mileage = UnitsUtils.getCurrentUnitValue(mContext, list.get(position).getMileage());
         viewHolder.tv_mileage.setText(String.format(Locale.getDefault(), "%.2f", mileage));
         // elapsedTime is treated as milliseconds: 5.00 over 1,800,000 ms gives 10.00 per hour. An
-        // elapsedTime of 0 gives infinity or NaN rather than an exception.
-        double avg_speed = mileage / list.get(position).getElapsedTime() * 3600 * 1000;
+        // elapsedTime of 0 shows 0.00.
+        double avg_speed = list.get(position).getElapsedTime() == 0 ? 0 : mileage / list.get(position).getElapsedTime() * 3600 * 1000;
         viewHolder.tv_avg_speed.setText(String.format(Locale.getDefault(), "%.2f", avg_speed));
 
         // The first row of a day shows the date header and a thick divider above it.
