@@ -2,10 +2,6 @@ package galvalio.app.android.entity;
 
 import java.io.Serializable;
 
-/**
- * Values are kept as strings exactly as set; nothing here parses or range-checks them. equals is
- * not overridden, so two beans with the same serialNumber still count as different.
- */
 public class BluetoothBean implements Serializable {
     private boolean checkbox;
     private String deviceName;

@@ -2,9 +2,6 @@ package galvalio.app.android.entity;
 
 import java.io.Serializable;
 
-/**
- * The battery value is kept as a string as set; no parsing or range check happens here.
- */
 public class BmaBatteryBean implements Serializable {
     private String bmaBattery;
     private String nickname;

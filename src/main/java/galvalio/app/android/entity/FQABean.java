@@ -2,16 +2,9 @@ package galvalio.app.android.entity;
 
 import java.util.List;
 
-/**
- * Same fields as S00003DataListData and S00004DataListData, but a separate type, so values must be
- * copied field by field. Not Serializable, unlike most beans here.
- */
 public class FQABean {
     private String id;
     private String contentQ;
-    /**
-     * Image lists start null, not empty; check before iterating.
-     */
     private List<String> imagesQ;
     private String contactQ;
 

@@ -3,9 +3,6 @@ package galvalio.app.android.entity;
 import java.io.Serializable;
 
 public class TailLightBean implements Serializable {
-    /**
-     * Starts false until set.
-     */
     private boolean checkbox;
     private String entryId;
     private String nickname;

@@ -4,9 +4,6 @@ import galvalio.app.android.entity.request.B00008Req;
 
 public class TrickCacheBean extends B00008Req {
 
-    /**
-     * Defaults to false until setUpLoad(true) is called.
-     */
     private boolean upLoad;
 
     public boolean isUpLoad() {

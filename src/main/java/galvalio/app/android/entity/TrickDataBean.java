@@ -19,16 +19,10 @@ public class TrickDataBean {
         return trickDataItem;
     }
 
-    /**
-     * Passing null makes getCharts throw a NullPointerException.
-     */
     public void setTrickDataItem(List<TrickDataItem> trickDataItem) {
         this.trickDataItem = trickDataItem;
     }
 
-    /**
-     * Not checked against the item count, so it can be out of range.
-     */
     public int getDefPos() {
         return defPos;
     }
@@ -37,10 +31,6 @@ public class TrickDataBean {
         this.defPos = defPos;
     }
 
-    /**
-     * Builds a new list on each call, with one chart per item in the same order; a null chart is
-     * added as null.
-     */
     public List<Data> getCharts() {
         List<Data> list = new ArrayList<>();
 

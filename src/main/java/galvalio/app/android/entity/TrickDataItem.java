@@ -6,10 +6,6 @@ import galvalio.app.android.flow.today.Data;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Both fields start non-null and empty; the setters accept null, after which the getters return
- * null.
- */
 public class TrickDataItem {
     private List<H00001Data.H00001DataListData> listData = new ArrayList<>();
     private Data chartData = new Data();

@@ -1,8 +1,5 @@
 package galvalio.app.android.entity.request;
 
-/**
- * Holds only bicycleCode; nothing here checks it for null or empty.
- */
 public class A00004Req extends BasicReq {
 
     private String bicycleCode;

@@ -5,9 +5,6 @@ package galvalio.app.android.entity.request;
  */
 public class B000012Req extends BasicReq {
 
-    /**
-     * Both values stay strings as set; there is no unit conversion or range check here.
-     */
     private String bmaMeter;
     private String bmaBattery;
 

@@ -5,10 +5,6 @@ package galvalio.app.android.entity.request;
  */
 public class B000016Req extends BasicReq {
 
-    /**
-     * Same fields as TailLightBean minus checkbox. Here the nickname accessors match the field
-     * name, unlike TailLightBean's getNickName. Values are not validated.
-     */
     private String entryId;
     private String nickname;
     private String bmaBattery;

@@ -3,9 +3,6 @@ package galvalio.app.android.entity.request;
 public class B00004Req extends BasicReq {
 
     private String authorizationId;
-    /**
-     * Any string is accepted; allowed verdict values are not enforced here.
-     */
     private String verdict;
 
     public String getAuthorizationId() {

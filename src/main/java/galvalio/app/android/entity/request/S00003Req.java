@@ -1,8 +1,5 @@
 package galvalio.app.android.entity.request;
 
-/**
- * No fields: nothing sets any.
- */
 public class S00003Req extends BasicReq {
 
 }

@@ -1,9 +1,5 @@
 package galvalio.app.android.entity.request;
 
-/**
- * Fields are package-private, so classes in this package can set them directly and bypass the
- * setters. All values stay strings.
- */
 public class U00005Req extends BasicReq {
 
 

@@ -1,8 +1,5 @@
 package galvalio.app.android.entity.response;
 
-/**
- * No fields of its own; only the Serializable BasicData type is inherited.
- */
 public class A00009Data extends BasicData {
 
 }

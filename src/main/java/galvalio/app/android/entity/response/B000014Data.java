@@ -9,10 +9,6 @@ import java.util.List;
  */
 public class B000014Data{
 
-    /**
-     * Unlike most responses here, this is not a BasicData, so not Serializable; list stays null
-     * until set.
-     */
     private List<TailLightBean> list;
 
     public List<TailLightBean> getList() {

@@ -1,8 +1,5 @@
 package galvalio.app.android.entity.response;
 
-/**
- * No fields; callers only test the data for null.
- */
 public class B00001Data extends BasicData {
 
 }

@@ -1,8 +1,5 @@
 package galvalio.app.android.entity.response;
 
-/**
- * No fields of its own; only the Serializable BasicData type is inherited.
- */
 public class B00004Data extends BasicData {
 
 }

@@ -5,9 +5,6 @@ import java.util.List;
 public class B00005Data extends BasicData  {
 
 
-    /**
-     * Null until set, not an empty list; check before iterating.
-     */
     private List<B00005DataListData> list;
     public List<B00005DataListData> getList() {
         return list;
@@ -18,10 +15,6 @@ public class B00005Data extends BasicData  {
 
 
 
-    /**
-     * Non-static inner class: creating one with new needs an enclosing B00005Data instance, and
-     * each instance keeps a reference to it.
-     */
     public class B00005DataListData {
         private String authorizationId;
         private String reqNickname;

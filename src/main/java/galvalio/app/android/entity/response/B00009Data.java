@@ -10,9 +10,6 @@ public class B00009Data extends BasicData {
         this.bicycleStatus = bicycleStatus;
     }
 
-    /**
-     * The field is public, so it can be changed without going through the setter.
-     */
     public B00009DataBicycleStatusData bicycleStatus;
 
 }

@@ -5,9 +5,6 @@ import java.util.List;
 public class S00003Data extends BasicData  {
 
 
-    /**
-     * Null until set, not an empty list; callers must check before iterating.
-     */
     private List<S00003DataListData> list;
     public List<S00003DataListData> getList() {
         return list;
@@ -18,16 +15,9 @@ public class S00003Data extends BasicData  {
 
 
 
-    /**
-     * Non-static inner class, so it needs an enclosing S00003Data to construct. Same fields as
-     * FQABean and S00004DataListData, but unrelated types, so no assignment between them.
-     */
     public class S00003DataListData{
         private String id;
         private String contentQ;
-        /**
-         * Image lists start null, not empty.
-         */
         private List<String> imagesQ;
         private String contactQ;
         private String contentA;

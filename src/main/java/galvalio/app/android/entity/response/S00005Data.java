@@ -24,16 +24,8 @@ public class S00005Data extends BasicData  {
         this.list = list;
     }
 
-    /**
-     * All nested classes here are non-static and Serializable. Serializing one also writes the
-     * hidden reference to its enclosing S00005Data, including that object's whole list.
-     */
     public class S00005DataListData implements Serializable {
 
-        /**
-         * Four optional parts; any of them can be null, and nothing here enforces which one is
-         * set.
-         */
         private S00005DataListDataNor nor;
         private S00005DataListDataBikeAuth bikeAuth;
         private S00005DataListDataBluetoothConnection bluetoothConnection;
@@ -107,10 +99,6 @@ public class S00005Data extends BasicData  {
 
     public class S00005DataListDataBluetoothConnection  implements Serializable {
 
-        /**
-         * Package-private, unlike the private fields of the other nested classes, so same-package
-         * code can write it directly.
-         */
         String serialNumber;
 
 
@@ -125,9 +113,6 @@ public class S00005Data extends BasicData  {
 
     public class S00005DataListDataTrouble  implements Serializable {
 
-        /**
-         * Package-private as well, so same-package code can write it without the setter.
-         */
         String serialNumber;
 
 
@@ -153,24 +138,15 @@ public class S00005Data extends BasicData  {
         }
     }
 
-    /**
-     * One list entry. date stays a string and is not parsed or checked here.
-     */
     public class S00005DataList  implements Serializable{
 
         private String id;
         private String title;
         private String content;
         private String date;
-        /**
-         * A plain int, so an unset value reads as 0.
-         */
         private int isRead;
         private String type;
         private String receiverId;
-        /**
-         * Stays null unless set; check it before reading any of its parts.
-         */
         private S00005DataListData ext;
 
 
