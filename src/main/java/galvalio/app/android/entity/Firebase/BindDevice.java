@@ -27,10 +27,6 @@ public class BindDevice {
             U00004(context, pushToken);
         }
     }
-    /**
-     * Replaces the static user on every call. Results are only logged, and a failed bind is not
-     * retried here.
-     */
     public static void U00004(Context context, String PushToken){
         user = new User(context);
         //pushtoken
@@ -41,7 +37,7 @@ public class BindDevice {
             user.U00004(u00004Req, new ReqCallBack<Response<U00004Data>>() {
                 @Override
                 public void onReqSuccess(Response<U00004Data> result) {
-                    Log.e(TAG, "onReqSuccess" + String.valueOf(result.getData()));
+                    Log.e(TAG, "onReqSuccess" + result.getData());
                 }
 
                 @Override
