@@ -146,7 +146,7 @@ public class AccountCenterActivity extends ImiroBasicActivity implements View.On
                 finish();
                 break;
             case R.id.tv_log_out:
-                logOut2();
+                logOut();
                 break;
 
             case R.id.v_facebook:
@@ -171,7 +171,7 @@ public class AccountCenterActivity extends ImiroBasicActivity implements View.On
         }
     }
 
-    private void logOut2() {
+    private void logOut() {
         A000010Req a000010Req = new A000010Req();
         account.A000010(a000010Req, new ReqCallBack<Response<A000010Data>>() {
             @Override
