@@ -498,7 +498,7 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
         address = et_address.getText().toString().trim();
         birthday = et_Brithday.getText().toString().trim();
         name = et_name.getText().toString().trim();
-        U00001Req s00001Req = new U00001Req();
+        U00001Req u00001Req = new U00001Req();
         // Validation order is name, birthday, height, weight, then emoji, and only the first
         // failure is reported. The emoji check covers name and address only.
         if (TextUtils.isEmpty(name)) {
@@ -526,22 +526,22 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
             iv_save.setEnabled(true);
             return;
         }
-        s00001Req.setName(name);
-        s00001Req.setBirthday(birthday);
+        u00001Req.setName(name);
+        u00001Req.setBirthday(birthday);
         // The typed values are in the selected unit and are converted to cm and kg, matching
         // updateValue.
-        s00001Req.setHeight(UnitsUtils.getCm(("cm".equals(heightunit)), Double.valueOf(smallHeight)));
-        s00001Req.setWeight(UnitsUtils.getKg(("kg".equals(weightunit)), Double.valueOf(smallWeight)));
+        u00001Req.setHeight(UnitsUtils.getCm(("cm".equals(heightunit)), Double.valueOf(smallHeight)));
+        u00001Req.setWeight(UnitsUtils.getKg(("kg".equals(weightunit)), Double.valueOf(smallWeight)));
         // An empty address or head is left out of the request rather than sent as empty.
         if (!TextUtils.isEmpty(address))
-            s00001Req.setAddress(address);
+            u00001Req.setAddress(address);
         if (!TextUtils.isEmpty(image))
-            s00001Req.setHead(image);
-        s00001Req.setHeightUnit(heightunit);
-        s00001Req.setWeightUnit(weightunit);
+            u00001Req.setHead(image);
+        u00001Req.setHeightUnit(heightunit);
+        u00001Req.setWeightUnit(weightunit);
         // Sex is not edited here. It is taken from the value stored earlier.
-        s00001Req.setSex(PreferencesUtil.getUserSex(this));
-        user.U00001(s00001Req, new ReqCallBack<Response<U00001Data>>() {
+        u00001Req.setSex(PreferencesUtil.getUserSex(this));
+        user.U00001(u00001Req, new ReqCallBack<Response<U00001Data>>() {
             @Override
             public void onReqSuccess(Response<U00001Data> result) {
                 // In register mode it stays disabled until this screen closes for the next one.
@@ -594,8 +594,8 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
      * 綁定判別
      */
     private void checkLinkingMode() {
-        U00002Req s00001Req = new U00002Req();
-        user.U00002(s00001Req, new ReqCallBack<Response<U00002Data>>() {
+        U00002Req u00002Req = new U00002Req();
+        user.U00002(u00002Req, new ReqCallBack<Response<U00002Data>>() {
             @Override
             public void onReqSuccess(Response<U00002Data> result) {
                 // No linked entries opens the linking-mode chooser, but only if one is not already
