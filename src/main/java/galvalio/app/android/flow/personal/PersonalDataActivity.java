@@ -493,8 +493,8 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
     }
 
     private void saveProfile(String image) {
-        String smallHeight = et_height.getText().toString().trim();
-        String smallWeight = et_weight.getText().toString().trim();
+        String heightText = et_height.getText().toString().trim();
+        String weightText = et_weight.getText().toString().trim();
         address = et_address.getText().toString().trim();
         birthday = et_Brithday.getText().toString().trim();
         name = et_name.getText().toString().trim();
@@ -511,12 +511,12 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
             iv_save.setEnabled(true);
             return;
         }
-        if (TextUtils.isEmpty(smallHeight)) {
+        if (TextUtils.isEmpty(heightText)) {
             showTosat(R.string.fillin_height);
             iv_save.setEnabled(true);
             return;
         }
-        if (TextUtils.isEmpty(smallWeight)) {
+        if (TextUtils.isEmpty(weightText)) {
             showTosat(R.string.fillin_weight);
             iv_save.setEnabled(true);
             return;
@@ -530,8 +530,8 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
         u00001Req.setBirthday(birthday);
         // The typed values are in the selected unit and are converted to cm and kg, matching
         // updateValue.
-        u00001Req.setHeight(UnitsUtils.getCm(("cm".equals(heightunit)), Double.valueOf(smallHeight)));
-        u00001Req.setWeight(UnitsUtils.getKg(("kg".equals(weightunit)), Double.valueOf(smallWeight)));
+        u00001Req.setHeight(UnitsUtils.getCm(("cm".equals(heightunit)), Double.valueOf(heightText)));
+        u00001Req.setWeight(UnitsUtils.getKg(("kg".equals(weightunit)), Double.valueOf(weightText)));
         // An empty address or head is left out of the request rather than sent as empty.
         if (!TextUtils.isEmpty(address))
             u00001Req.setAddress(address);
