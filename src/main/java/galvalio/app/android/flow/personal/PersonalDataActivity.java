@@ -548,8 +548,7 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
                 iv_save.setEnabled(!isRegister);
                 PreferencesUtil.saveHeightUnit(PersonalDataActivity.this, heightunit);
                 PreferencesUtil.saveWeightUnit(PersonalDataActivity.this, weightunit);
-                ToastUtil toastUitl = new ToastUtil(PersonalDataActivity.this, R.layout.view_toastutil_center, getString(R.string.Save));
-                toastUitl.show();
+                new ToastUtil(PersonalDataActivity.this, R.layout.view_toastutil_center, getString(R.string.Save)).show();
                 if (isRegister) {
                     // The 1.5 s delay lets the "saved" toast show before leaving. postDelayed
                     // already runs on the main thread, so runOnUiThread executes the inner block
