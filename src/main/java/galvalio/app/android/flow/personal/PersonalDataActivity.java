@@ -759,7 +759,7 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
             case 0:    //相簿
                 finalUri = data.getData();
                 break;
-            case 1:    //拍照
+            case OpenCameraUtils.REQUEST_CAMERA:    //拍照
                 finalUri = OpenCameraUtils.imageUri;
                 break;
         }
