@@ -786,7 +786,7 @@ public class PersonalDataActivity extends ImiroBasicActivity implements View.OnC
      * 隱藏鍵盤
      */
     private void hideKeyboard() {
-        InputMethodManager keyboard = (InputMethodManager) getSystemService(PersonalDataActivity.this.INPUT_METHOD_SERVICE);
+        InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The keyboard is hidden only when something has focus and a window token exists.
         if (keyboard.isActive() && (PersonalDataActivity.this.getCurrentFocus() != null) && (PersonalDataActivity.this.getCurrentFocus().getWindowToken() != null)) {
             keyboard.hideSoftInputFromWindow(PersonalDataActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
