@@ -219,8 +219,8 @@ public class LocationActivity extends ImiroBasicActivity implements
     private void moveToLocation(Location location) {
 
         if (null != location) {
-            LatLng dargonGate = new LatLng(location.getLatitude(), location.getLongitude());
-            moveToLocation(dargonGate);
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            moveToLocation(latLng);
         }
     }
 
