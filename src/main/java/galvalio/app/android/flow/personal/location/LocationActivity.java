@@ -252,7 +252,6 @@ public class LocationActivity extends ImiroBasicActivity implements
         }
 
         if (null != bicycleLocation) {
-            BitmapDescriptor map_pin_bicycle = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_place_bicycle);
             BitmapDescriptor map_pin = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_placeholder);
 
             CustomInfoWindowAdapter adapter = new CustomInfoWindowAdapter(this);
