@@ -289,12 +289,12 @@ public class PersonalNotificationCenterActivity extends ImiroBasicActivity imple
     }
 
     //消息编辑接口
-    private void S00006(String type, String obj) {
-        // type is a SystemEditMessageTypeEnum value. obj is either one message id or the ALL id.
+    private void S00006(String type, String msgId) {
+        // type is a SystemEditMessageTypeEnum value. msgId is either one message id or the ALL id.
         // The results of this request are not used.
         S00006Req req = new S00006Req();
         req.setType(type);
-        req.setMsg(obj);
+        req.setMsg(msgId);
         system.S00006(req, new ReqCallBack<Response<S00006Data>>() {
             @Override
             public void onReqSuccess(Response<S00006Data> result) {
