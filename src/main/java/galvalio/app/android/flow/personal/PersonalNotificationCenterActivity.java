@@ -88,8 +88,7 @@ public class PersonalNotificationCenterActivity extends ImiroBasicActivity imple
                 // The item is marked read locally right away. The S00006 result is ignored, so the
                 // screen does not wait for the server.
                 S00005Data.S00005DataList mBean = mDataList.get(position);
-                String mId = mBean.getId();
-                S00006(SystemEditMessageTypeEnum.READ.getValuse(), mId);
+                S00006(SystemEditMessageTypeEnum.READ.getValuse(), mBean.getId());
                 mDataList.get(position).setIsRead(1);
                 adapter.notifyDataSetChanged();
                 if (SystemTypeEnum.BIKEAUTH.getValue().equals(mBean.getType())) {
