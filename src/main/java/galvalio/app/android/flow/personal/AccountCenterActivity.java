@@ -61,10 +61,10 @@ public class AccountCenterActivity extends ImiroBasicActivity implements View.On
 
         account = new Account(AccountCenterActivity.this);
 
-        tv_fb_link = (TextView) findViewById(R.id.tv_fb_link);
-        tv_gg_link = (TextView) findViewById(R.id.tv_gg_link);
-        et_change_email = (EditText) findViewById(R.id.et_change_Email);
-        et_change_password = (EditText) findViewById(R.id.et_change_password);
+        tv_fb_link = findViewById(R.id.tv_fb_link);
+        tv_gg_link = findViewById(R.id.tv_gg_link);
+        et_change_email = findViewById(R.id.et_change_Email);
+        et_change_password = findViewById(R.id.et_change_password);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_log_out).setOnClickListener(this);
@@ -73,8 +73,8 @@ public class AccountCenterActivity extends ImiroBasicActivity implements View.On
         findViewById(R.id.iv_change_email).setOnClickListener(this);
         findViewById(R.id.iv_change_password).setOnClickListener(this);
 
-        cb_facebook = (CheckBox) findViewById(R.id.cb_facebook);
-        cb_google = (CheckBox) findViewById(R.id.cb_google);
+        cb_facebook = findViewById(R.id.cb_facebook);
+        cb_google = findViewById(R.id.cb_google);
 
         findViewById(R.id.v_facebook).setOnClickListener(this);
         findViewById(R.id.v_google).setOnClickListener(this);

@@ -32,20 +32,20 @@ public class AccountCenterChangepasswordActivity extends ImiroBasicActivity impl
     protected void initLayout() {
         setContentView(R.layout.activity_accountcenterchangepassword);
         //控件定义
-        et_Change_password = (EditText) findViewById(R.id.et_Change_password);
+        et_Change_password = findViewById(R.id.et_Change_password);
         et_Change_password.addTextChangedListener(this);
-        et_New_Password = (EditText) findViewById(R.id.et_New_Password);
+        et_New_Password = findViewById(R.id.et_New_Password);
         et_New_Password.addTextChangedListener(this);
-        et_Confirm_New_Password = (EditText) findViewById(R.id.et_Confirm_New_Password);
+        et_Confirm_New_Password = findViewById(R.id.et_Confirm_New_Password);
         et_Confirm_New_Password.addTextChangedListener(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        bt_Save = (Button) findViewById(R.id.bt_save);
+        bt_Save = findViewById(R.id.bt_save);
         bt_Save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

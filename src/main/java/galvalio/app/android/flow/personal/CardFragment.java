@@ -40,12 +40,12 @@ public class CardFragment extends BaseFragment {
 
 
         View view = inflater.inflate(R.layout.view_cardfragment_adapter, container, false);
-        mCardView = (CardView) view.findViewById(R.id.cardView);
-        tv_card_Bicycle_Name = (TextView) view.findViewById(R.id.tv_card_Bicycle_Name);
+        mCardView = view.findViewById(R.id.cardView);
+        tv_card_Bicycle_Name = view.findViewById(R.id.tv_card_Bicycle_Name);
         // Reserves shadow room for up to eight times the current elevation, e.g. 2dp allows up to
         // 16dp, so callers of getCardView can raise elevation within that bound.
         mCardView.setMaxCardElevation(mCardView.getCardElevation() * 8);
-        bac_img = (ImageView) view.findViewById(R.id.bac_img);
+        bac_img = view.findViewById(R.id.bac_img);
         if (data != null) {
             // USER is the default for an existing entry and is replaced by OWNER below when the
             // stored user id matches.

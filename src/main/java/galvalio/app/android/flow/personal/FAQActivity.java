@@ -24,10 +24,10 @@ public class FAQActivity extends ImiroBasicActivity implements View.OnClickListe
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_faq);
-        tv_q = (TextView) findViewById(R.id.tv_q);
-        tv_a = (TextView) findViewById(R.id.tv_a);
+        tv_q = findViewById(R.id.tv_q);
+        tv_a = findViewById(R.id.tv_a);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

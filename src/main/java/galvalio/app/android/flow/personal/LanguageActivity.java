@@ -37,15 +37,15 @@ public class LanguageActivity extends ImiroBasicActivity implements View.OnClick
 
 
         //checkbox
-        iv_English = (ImageView) findViewById(R.id.iv_English);
-        iv_Traditional_Chinese = (ImageView) findViewById(R.id.iv_Traditional_Chinese);
+        iv_English = findViewById(R.id.iv_English);
+        iv_Traditional_Chinese = findViewById(R.id.iv_Traditional_Chinese);
 
         //返回鍵
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
 
         //cl
-        languange_English = (ConstraintLayout) findViewById(R.id.languange_English);
-        languange_Traditional_Chinese = (ConstraintLayout) findViewById(R.id.languange_Traditional_Chinese);
+        languange_English = findViewById(R.id.languange_English);
+        languange_Traditional_Chinese = findViewById(R.id.languange_Traditional_Chinese);
 
 
         // All four views share onClick, which switches only on the two row ids.

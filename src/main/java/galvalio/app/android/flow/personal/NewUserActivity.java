@@ -47,8 +47,8 @@ public class NewUserActivity extends ImiroBasicActivity implements View.OnClickL
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_new_user);
-        tv_serial_number = (TextView) findViewById(R.id.tv_serial_number);
-        iv_qr_code = (ImageView) findViewById(R.id.iv_qr_code);
+        tv_serial_number = findViewById(R.id.tv_serial_number);
+        iv_qr_code = findViewById(R.id.iv_qr_code);
         findViewById(R.id.iv_back).setOnClickListener(this);
     }
 

@@ -21,7 +21,7 @@ public class PersonalAboutActivity extends ImiroBasicActivity implements View.On
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personalabout);
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_version = findViewById(R.id.tv_version);
         // Back goes through onClick like other clicks here.
         findViewById(R.id.iv_back).setOnClickListener(this);
     }

@@ -24,9 +24,9 @@ public class PersonalAccountPasswordActivity extends ImiroBasicActivity implemen
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personalaccountpassword);
-        EditText et_input_email = (EditText) findViewById(R.id.et_input_email);
+        EditText et_input_email = findViewById(R.id.et_input_email);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        bt_changeEmail = (Button) findViewById(R.id.bt_changeEmail);
+        bt_changeEmail = findViewById(R.id.bt_changeEmail);
         bt_changeEmail.setOnClickListener(this);
         // The email is shown read-only: not focusable and disabled, with white text set
         // explicitly.

@@ -394,10 +394,10 @@ public class PersonalBicycleActivity extends ImiroBasicActivity implements View.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(getApplication()).inflate(R.layout.view_personalbicycle_gridview_itme, parent, false);
-                viewHolder.imageView = (CircleImageView) convertView.findViewById(R.id.iv_img);
-                viewHolder.imageViewBack = (CircleImageView) convertView.findViewById(R.id.iv_head_back);
-                viewHolder.tv_name = (AppCompatTextView) convertView.findViewById(R.id.tv_name);
-                viewHolder.del_checkbox = (CheckBox) convertView.findViewById(R.id.del_checkBox);
+                viewHolder.imageView = convertView.findViewById(R.id.iv_img);
+                viewHolder.imageViewBack = convertView.findViewById(R.id.iv_head_back);
+                viewHolder.tv_name = convertView.findViewById(R.id.tv_name);
+                viewHolder.del_checkbox = convertView.findViewById(R.id.del_checkBox);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

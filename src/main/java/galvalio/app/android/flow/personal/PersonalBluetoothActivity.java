@@ -67,11 +67,11 @@ public class PersonalBluetoothActivity extends ImiroBasicActivity implements Vie
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personalbluetooth);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_add = (TextView) findViewById(R.id.tv_add);
-        ll_nodata = (LinearLayout) findViewById(R.id.ll_nodata);
-        tv_list_title = (TextView) findViewById(R.id.tv_list_title);
-        bluetoothRecyclerView = (BluetoothRecyclerView) findViewById(R.id.bluetooth_recyclerview);
+        iv_back = findViewById(R.id.iv_back);
+        tv_add = findViewById(R.id.tv_add);
+        ll_nodata = findViewById(R.id.ll_nodata);
+        tv_list_title = findViewById(R.id.tv_list_title);
+        bluetoothRecyclerView = findViewById(R.id.bluetooth_recyclerview);
         //设置item样式
         bluetoothRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         //单击事件

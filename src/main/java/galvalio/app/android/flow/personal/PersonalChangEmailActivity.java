@@ -34,8 +34,8 @@ public class PersonalChangEmailActivity extends ImiroBasicActivity implements Vi
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personalchangeemail);
-        et_changeemail = (EditText) findViewById(R.id.et_input_changeemail);
-        text_input_layout = (TextInputLayout) findViewById(R.id.text_input_layout);
+        et_changeemail = findViewById(R.id.et_input_changeemail);
+        text_input_layout = findViewById(R.id.text_input_layout);
         // The text colour is set in code to white.
         et_changeemail.setTextColor(getResources().getColor(R.color.white));
 

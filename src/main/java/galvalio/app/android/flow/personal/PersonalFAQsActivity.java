@@ -50,8 +50,8 @@ public class PersonalFAQsActivity extends ImiroBasicActivity implements View.OnC
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personal_faqs);
-        et_search = (EditText) findViewById(R.id.et_search);
-        rv_faqs = (RecyclerView) findViewById(R.id.rv_faqs);
+        et_search = findViewById(R.id.et_search);
+        rv_faqs = findViewById(R.id.rv_faqs);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.bt_feedback).setOnClickListener(this);
 

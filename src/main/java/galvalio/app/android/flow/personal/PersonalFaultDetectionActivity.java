@@ -32,7 +32,7 @@ public class PersonalFaultDetectionActivity extends ImiroBasicActivity implement
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personal_fault_detection);
-        tv_fault_state = (TextView) findViewById(R.id.tv_fault_state);
+        tv_fault_state = findViewById(R.id.tv_fault_state);
         findViewById(R.id.iv_back).setOnClickListener(this);
     }
 

@@ -35,9 +35,9 @@ public class PersonalNotificationActivity extends ImiroBasicActivity implements 
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personal_notification);
-        sw_power_level = (SwitchCompat) findViewById(R.id.sw_power_level);
-        sw_bicycle_use = (SwitchCompat) findViewById(R.id.sw_bicycle_use);
-        sw_general = (SwitchCompat) findViewById(R.id.sw_general);
+        sw_power_level = findViewById(R.id.sw_power_level);
+        sw_bicycle_use = findViewById(R.id.sw_bicycle_use);
+        sw_general = findViewById(R.id.sw_general);
         findViewById(R.id.iv_back).setOnClickListener(this);
         user = new User(this);
     }

@@ -70,8 +70,8 @@ public class PersonalNotificationCenterActivity extends ImiroBasicActivity imple
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_personalnotificationcenter);
-        mSideslipControls = (LeftSwipeMenuRecyclerView) findViewById(R.id.rv);
-        iv_edit = (ImageView) findViewById(R.id.iv_edit);
+        mSideslipControls = findViewById(R.id.rv);
+        iv_edit = findViewById(R.id.iv_edit);
         findViewById(R.id.iv_back).setOnClickListener(this);
         iv_edit.setOnClickListener(this);
         mSideslipControls.setLayoutManager(new LinearLayoutManager(this));

@@ -57,10 +57,10 @@ public class PersonalTailLightActivity extends ImiroBasicActivity implements Vie
         setContentView(R.layout.activity_tail_light);
 
         //获取标题栏控件
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_add = (TextView) findViewById(R.id.tv_add);
-        ll_nodata = (LinearLayout) findViewById(R.id.ll_nodata);
-        tailLightRecyclerView = (TailLightRecyclerView) findViewById(R.id.TailLight_RecyclerView);
+        iv_back = findViewById(R.id.iv_back);
+        tv_add = findViewById(R.id.tv_add);
+        ll_nodata = findViewById(R.id.ll_nodata);
+        tailLightRecyclerView = findViewById(R.id.TailLight_RecyclerView);
         tailLightRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         iv_back.setOnClickListener(this);

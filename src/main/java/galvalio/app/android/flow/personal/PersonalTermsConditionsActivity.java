@@ -25,7 +25,7 @@ public class PersonalTermsConditionsActivity extends ImiroBasicActivity implemen
     protected void initLayout() {
         setContentView(R.layout.activity_personal_web);
         ((TextView) findViewById(R.id.tv_title)).setText(titleRes());
-        web_view = (WebView) findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
         // Links open inside this WebView instead of a browser.
         web_view.setWebViewClient(new WebViewClient());
         findViewById(R.id.iv_back).setOnClickListener(this);

@@ -38,11 +38,11 @@ public class UnitsActivity extends ImiroBasicActivity implements View.OnClickLis
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_units);
-        tv_km = (TextView) findViewById(R.id.tv_km);
-        tv_ml = (TextView) findViewById(R.id.tv_ml);
-        tv_Centigrade = (TextView) findViewById(R.id.tv_Centigrade);
-        tv_Fahrenheit = (TextView) findViewById(R.id.tv_Fahrenheit);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        tv_km = findViewById(R.id.tv_km);
+        tv_ml = findViewById(R.id.tv_ml);
+        tv_Centigrade = findViewById(R.id.tv_Centigrade);
+        tv_Fahrenheit = findViewById(R.id.tv_Fahrenheit);
+        iv_back = findViewById(R.id.iv_back);
 
         iv_back.setOnClickListener(this);
         tv_km.setOnClickListener(this);
