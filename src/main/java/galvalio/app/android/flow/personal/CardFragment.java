@@ -96,7 +96,6 @@ public class CardFragment extends BaseFragment {
                     case OWNER:
                         intent = new Intent(getActivity(), PersonalBicycleActivity.class);
                         Bundle bundle = new Bundle();
-                        // The same entry is passed on under the "data" key.
                         bundle.putSerializable("data", data);
                         intent.putExtras(bundle);
                         break;

@@ -22,7 +22,6 @@ public class PersonalAboutActivity extends ImiroBasicActivity implements View.On
     protected void initLayout() {
         setContentView(R.layout.activity_personalabout);
         tv_version = findViewById(R.id.tv_version);
-        // Back goes through onClick like other clicks here.
         findViewById(R.id.iv_back).setOnClickListener(this);
     }
 

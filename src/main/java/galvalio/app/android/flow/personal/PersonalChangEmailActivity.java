@@ -36,7 +36,6 @@ public class PersonalChangEmailActivity extends ImiroBasicActivity implements Vi
         setContentView(R.layout.activity_personalchangeemail);
         et_changeemail = findViewById(R.id.et_input_changeemail);
         text_input_layout = findViewById(R.id.text_input_layout);
-        // The text colour is set in code to white.
         et_changeemail.setTextColor(getResources().getColor(R.color.white));
 
         findViewById(R.id.iv_back).setOnClickListener(this);

@@ -146,7 +146,6 @@ public class LocationActivity extends ImiroBasicActivity implements
     }
 
     private void getLocationByTime() {
-        // 1000 * 10 = 10,000 ms, so refreshes are ten seconds apart.
         mHandler.postDelayed(getLocationRunnable, 1000 * 10);
     }
 
