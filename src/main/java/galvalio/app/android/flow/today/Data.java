@@ -14,7 +14,6 @@ public class Data {
         this.count = count;
         this.mtext = mtext;
         this.ischeck = ischeck;
-        this.ischeck = ischeck;
     }
 
     /**
