@@ -58,19 +58,19 @@ public class HomeActivity extends ImiroBasicActivity implements View.OnClickList
     protected void initLayout() {
         setContentView(R.layout.activity_today);
         home_act_bg = findViewById(R.id.home_act_bg);
-        rd_today = (ImageView) findViewById(R.id.rd_today);
-        rd_health = (ImageView) findViewById(R.id.rd_health);
-        rd_navigate = (ImageView) findViewById(R.id.rd_navigate);
-        rd_my = (ImageView) findViewById(R.id.rd_my);
+        rd_today = findViewById(R.id.rd_today);
+        rd_health = findViewById(R.id.rd_health);
+        rd_navigate = findViewById(R.id.rd_navigate);
+        rd_my = findViewById(R.id.rd_my);
         rd_today.setOnClickListener(this);
         rd_health.setOnClickListener(this);
         rd_navigate.setOnClickListener(this);
         rd_my.setOnClickListener(this);
 
-        tv_today = (TextView) findViewById(R.id.tv_today);
-        tv_health = (TextView) findViewById(R.id.tv_health);
-        tv_navigate = (TextView) findViewById(R.id.tv_navigate);
-        tv_my = (TextView) findViewById(R.id.tv_my);
+        tv_today = findViewById(R.id.tv_today);
+        tv_health = findViewById(R.id.tv_health);
+        tv_navigate = findViewById(R.id.tv_navigate);
+        tv_my = findViewById(R.id.tv_my);
 
         findViewById(R.id.iv_Go).setOnClickListener(this);
     }

@@ -140,13 +140,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         cl_About = view.findViewById(R.id.cl_About);
         cl_About.setOnClickListener(this);
 
-        iv_add = (ImageView) view.findViewById(R.id.iv_add);
+        iv_add = view.findViewById(R.id.iv_add);
         iv_add.setOnClickListener(this);
-        iv_message = (ImageView) view.findViewById(R.id.iv_message);
+        iv_message = view.findViewById(R.id.iv_message);
         iv_message.setOnClickListener(this);
-        iv_head = (CircleImageView) view.findViewById(R.id.iv_head);
-        tv_UserName = (TextView) view.findViewById(R.id.tv_UserName);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        iv_head = view.findViewById(R.id.iv_head);
+        tv_UserName = view.findViewById(R.id.tv_UserName);
+        mViewPager = view.findViewById(R.id.viewPager);
         iv_msg_dot = view.findViewById(R.id.iv_msg_dot);
         // Gives the pager a single empty card before any network data arrives.
         clearPagerData();

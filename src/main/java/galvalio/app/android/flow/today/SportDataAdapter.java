@@ -177,9 +177,9 @@ public class SportDataAdapter  extends RecyclerView.Adapter<SportDataAdapter.MyH
         public MyHolder(View itemView) {
             super(itemView);
             this.ctl = itemView.findViewById(R.id.ctl);
-            mIvItem = (ImageView) itemView.findViewById(R.id.iv_item);
+            mIvItem = itemView.findViewById(R.id.iv_item);
             lineView = itemView.findViewById(R.id.lineview);
-            mTvItem = (TextView) itemView.findViewById(R.id.tv_item);
+            mTvItem = itemView.findViewById(R.id.tv_item);
         }
     }
 

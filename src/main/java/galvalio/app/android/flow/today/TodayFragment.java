@@ -93,14 +93,14 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
     public View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_today, null);
 
-        tv_total_unit = (TextView) view.findViewById(R.id.tv_total_unit);
-        tv_total = (TextView) view.findViewById(R.id.tv_total);
-        tv_avg_speed_unit = (TextView) view.findViewById(R.id.tv_avg_speed_unit);
-        mrecyclerView = (RecyclerView) view.findViewById(R.id.tody_recyclerview);
-        tv_avgspeed = (TextView) view.findViewById(R.id.tv_avgspeed);
-        im_nodata = (ImageView) view.findViewById(R.id.im_nodata);
-        tv_timer = (TextView) view.findViewById(R.id.tv_time);
-        tv_kcal = (TextView) view.findViewById(R.id.tv_kcal);
+        tv_total_unit = view.findViewById(R.id.tv_total_unit);
+        tv_total = view.findViewById(R.id.tv_total);
+        tv_avg_speed_unit = view.findViewById(R.id.tv_avg_speed_unit);
+        mrecyclerView = view.findViewById(R.id.tody_recyclerview);
+        tv_avgspeed = view.findViewById(R.id.tv_avgspeed);
+        im_nodata = view.findViewById(R.id.im_nodata);
+        tv_timer = view.findViewById(R.id.tv_time);
+        tv_kcal = view.findViewById(R.id.tv_kcal);
 
         mList = new ArrayList<>();
         mrecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

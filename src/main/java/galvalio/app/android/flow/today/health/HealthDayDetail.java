@@ -89,16 +89,16 @@ public class HealthDayDetail extends ImiroBasicActivity implements View.OnClickL
     protected void initLayout() {
         setContentView(R.layout.activity_health_day_detail);
         reSetSystemBarHeight();
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_avg_speed_unit = (TextView) findViewById(R.id.tv_avg_speed_unit);
-        tv_unit = (TextView) findViewById(R.id.tv_unit);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        tv_avgspeed = (TextView) findViewById(R.id.tv_avgspeed);
-        tv_kcal = (TextView) findViewById(R.id.tv_kcal);
+        iv_back = findViewById(R.id.iv_back);
+        tv_avg_speed_unit = findViewById(R.id.tv_avg_speed_unit);
+        tv_unit = findViewById(R.id.tv_unit);
+        iv_share = findViewById(R.id.iv_share);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_date = findViewById(R.id.tv_date);
+        tv_time = findViewById(R.id.tv_time);
+        tv_duration = findViewById(R.id.tv_duration);
+        tv_avgspeed = findViewById(R.id.tv_avgspeed);
+        tv_kcal = findViewById(R.id.tv_kcal);
         iv_back.setOnClickListener(this);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);

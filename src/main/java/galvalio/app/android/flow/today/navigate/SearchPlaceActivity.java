@@ -23,11 +23,11 @@ public class SearchPlaceActivity extends ImiroBasicActivity implements View.OnCl
 	@Override
 	protected void initLayout() {
 		setContentView(R.layout.activity_search_place);
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		iv_clear = (ImageView) findViewById(R.id.iv_clear);
+		iv_back = findViewById(R.id.iv_back);
+		iv_clear = findViewById(R.id.iv_clear);
 		iv_clear.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
-		et_search = (EditText) findViewById(R.id.et_search);
+		et_search = findViewById(R.id.et_search);
 		et_search.setOnClickListener(this);
 		et_search.addTextChangedListener(this);
 	}
