@@ -153,7 +153,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
         startService(locationIntent);
         // Only broadcasts with this action reach the location receiver.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.flow.console.ConsoleActivity");
+        filter.addAction(LocationService.ACTION_LOCATION);
         registerReceiver(getLocationBroadcastReceiver,filter);
         m_locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     }
