@@ -154,7 +154,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
         // Only broadcasts with this action reach the location receiver.
         IntentFilter filter = new IntentFilter();
         filter.addAction(LocationService.ACTION_LOCATION);
-        registerReceiver(getLocationBroadcastReceiver,filter);
+        registerReceiver(locationReceiver,filter);
         m_locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     }
     public void stopLocation(){
@@ -177,7 +177,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
 
         }
     };
-    BroadcastReceiver getLocationBroadcastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Missing extras default to 0, which the rest of the class reads as "no fix yet".
@@ -337,7 +337,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
     protected void onDestroy() {
         mTimerUtil.stop();
         pauseTimer();
-        unregisterReceiver(getLocationBroadcastReceiver);
+        unregisterReceiver(locationReceiver);
         stopLocation();
         super.onDestroy();
     }
