@@ -100,7 +100,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
     private BicycleRecordstateEnum mStatus = BicycleRecordstateEnum.FREE; //自由,使用中,暫停
     CommonEnum.GoMode mGoMode = CommonEnum.GoMode.PROPEL; // 推車
     private Handler mHandler = new Handler();
-    private long mCurrentSecond = 0; //計時Timer
+    private long mElapsedMillis = 0; //計時Timer
     private double mKcal = 0, mMileage = 0, mOldMileage = 0, mOldKcal = 0, lastSpeed = 0; //大卡數,里程
     private long mOldTime = 0;
     private TimerUtil mTimerUtil;
@@ -1029,7 +1029,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
      * TimerReportState 的 Timer
      */
     private Runnable timeRunnable = new Runnable() {
-        // mCurrentSecond grows by 1000 per one-second tick. The modulo tests therefore fire every
+        // mElapsedMillis grows by 1000 per one-second tick. The modulo tests therefore fire every
         // 10 ticks (track point) and every 60 ticks (trip report). Both fire on the first tick,
         // when the counter is 0.
         @Override
@@ -1038,15 +1038,15 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
                 // The runnable reposts itself only while the ride is in use. Leaving USE ends the
                 // chain without a separate cancel.
                 if (mStatus == BicycleRecordstateEnum.USE) {
-                    if (mCurrentSecond % 10000 == 0) {
+                    if (mElapsedMillis % 10000 == 0) {
                         onSaveTrackBean();
                         Log.d("TAG", "Timer__紀錄追踪狀態事件");
                     }
-                    if (mCurrentSecond % 60000 == 0) {
+                    if (mElapsedMillis % 60000 == 0) {
                         tripReport();
                         Log.d("TAG", "Timer__上報數據事件");
                     }
-                    mCurrentSecond += 1000;
+                    mElapsedMillis += 1000;
                     setTvTime();
                     mHandler.postDelayed(this, 1000);
                 }
@@ -1067,9 +1067,9 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
         // counting across rides while the trip views restart at 0.
         mOldMileage += mMileage;
         mOldKcal += mKcal;
-        mOldTime += mCurrentSecond;
+        mOldTime += mElapsedMillis;
         pauseTimer();
-        mCurrentSecond = 0;
+        mElapsedMillis = 0;
         mMileage = 0;
         mKcal = 0;
         setTvTime();
@@ -1086,7 +1086,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
         SpannableString ss = new SpannableString("");
         switch (UTILS_MODE) {
             case TRIP_HR:
-                String triptime = TimeUtils.getFormatHMS(mCurrentSecond);
+                String triptime = TimeUtils.getFormatHMS(mElapsedMillis);
                 ss = new SpannableString(triptime);
                 // The last two characters of the formatted time are shown in grey. This requires a
                 // formatted string of at least two characters.
@@ -1106,7 +1106,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
                 break;
             case ODO_HR:
                 // ODO time is the saved baseline plus the running ride's elapsed count.
-                String odotime = TimeUtils.getFormatHMS(mCurrentSecond + mOldTime);
+                String odotime = TimeUtils.getFormatHMS(mElapsedMillis + mOldTime);
                 ss = new SpannableString(odotime);
                 ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.sec_gray)), odotime.length() - 2, odotime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_time.setText(ss);
