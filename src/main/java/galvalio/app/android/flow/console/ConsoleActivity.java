@@ -1157,7 +1157,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
             return;
         }
 
-        double oldDistance = 0;
+        double segmentDistance = 0;
         TrackBean trackBean = new TrackBean();
         trackBean.setElectricity(mElectricProgress); //電池%數
         trackBean.setLat(mLat);
@@ -1176,17 +1176,17 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
 
         if (trackBeans.size() >= 2) {
             //計算上次到現在的距離(里程數)
-            oldDistance = LocationUtils.getDistance(
+            segmentDistance = LocationUtils.getDistance(
                     trackBeans.get(trackBeans.size() - 1).getLat(),
                     trackBeans.get(trackBeans.size() - 1).getLng(),
                     trackBeans.get(trackBeans.size() - 2).getLat(),
                     trackBeans.get(trackBeans.size() - 2).getLng());
             // The distance between the last two points is divided by 1000, so the running total is
             // in thousands of the unit LocationUtils.getDistance returns.
-            mMileage += oldDistance / 1000;
+            mMileage += segmentDistance / 1000;
             //計算卡路里 (the points are 10 seconds apart)
-            double oldKcal = LocationUtils.getCalorie(oldDistance / 1000 / (10 / 3600d), weight, 10 / 3600d, mGear);
-            mKcal += oldKcal;
+            double segmentKcal = LocationUtils.getCalorie(segmentDistance / 1000 / (10 / 3600d), weight, 10 / 3600d, mGear);
+            mKcal += segmentKcal;
 
             trickCacheBean.setKcal(mKcal);
             trickCacheBean.setMileage(mMileage);
