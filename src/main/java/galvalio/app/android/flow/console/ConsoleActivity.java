@@ -711,7 +711,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
                     showTosat(getString(R.string.please_connect));
                     return;
                 }
-                last_stop();
+                lastGear();
                 break;
             case R.id.iv_next_gear:
                 Log.d("TAG","點擊增加動能、下一頁");
@@ -723,7 +723,7 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
                     showTosat(getString(R.string.please_connect));
                     return;
                 }
-                next_start();
+                nextGear();
                 break;
             case R.id.iv_avigation: //導航
                 UiFlowController.openGoogleMap();
@@ -1209,14 +1209,14 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
     /**
      * Stepping stops at 5 and 0, matching the six dashboard images.
      */
-    private void next_start() {
+    private void nextGear() {
         if (mGear < 5) {
             changeGear(mGear + 1);
         }
 
     }
 
-    private void last_stop() {
+    private void lastGear() {
         if (mGear > 0) {
             changeGear(mGear - 1);
         }
@@ -1225,11 +1225,11 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
     /**
      * The gear is clamped to 0 to 5, so mGearResList.get (six entries) stays in range.
      */
-    private void setGear(int mlevel) {
-        if (mlevel < 0) {
-            mlevel = 0;
+    private void setGear(int level) {
+        if (level < 0) {
+            level = 0;
         }
-        mGear = mlevel > 5 ? 5 : mlevel;
+        mGear = level > 5 ? 5 : level;
         changeGearUi();
     }
 
