@@ -85,17 +85,17 @@ public class HomeActivity extends ImiroBasicActivity implements View.OnClickList
         // All three fragments are added once and hidden, so switching tabs uses hide and show,
         // keeps their state and triggers onHiddenChanged.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_frame, fragmentBeanList.get(0));
-        transaction.add(R.id.fl_frame, fragmentBeanList.get(1));
-        transaction.add(R.id.fl_frame, fragmentBeanList.get(2));
-        transaction.hide(fragmentBeanList.get(1));
-        transaction.hide(fragmentBeanList.get(2));
+        transaction.add(R.id.fl_frame, fragmentBeanList.get(TODAY_FRAGMENT));
+        transaction.add(R.id.fl_frame, fragmentBeanList.get(HEALTH_FRAGMENT));
+        transaction.add(R.id.fl_frame, fragmentBeanList.get(MY_FRAGMENT));
+        transaction.hide(fragmentBeanList.get(HEALTH_FRAGMENT));
+        transaction.hide(fragmentBeanList.get(MY_FRAGMENT));
         transaction.commit();
         // Set to Today before switching so the intent's "fragment" extra (default 0) hides Today
         // when another tab is requested.
-        currentFragment = fragmentBeanList.get(0);
+        currentFragment = fragmentBeanList.get(TODAY_FRAGMENT);
         // An index outside 0 to 2 throws from list.get.
-        switchFragment(getIntent().getIntExtra("fragment", 0));
+        switchFragment(getIntent().getIntExtra("fragment", TODAY_FRAGMENT));
     }
 
     private void initStatues() {
@@ -144,7 +144,7 @@ public class HomeActivity extends ImiroBasicActivity implements View.OnClickList
     private void switchFragment(int index) {
         BaseFragment fragment = fragmentBeanList.get(index);
         // Light status bar only on the Today tab.
-        setAndroidNativeLightStatusBar(index == 0);//今天界面
+        setAndroidNativeLightStatusBar(index == TODAY_FRAGMENT);//今天界面
         initStatues();
         switch (index) {
             case TODAY_FRAGMENT:
