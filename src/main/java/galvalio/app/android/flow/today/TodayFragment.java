@@ -290,30 +290,30 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
             return;
         }
 
-        // X holds latitude and Y holds longitude. The minima start at 9999 and the maxima at
-        // -9999, beyond any valid latitude or longitude, so the first point replaces them.
-        double l_x, g_x, l_y, g_y;//轨迹经纬度的最小值和最大值
-        l_x = g_x = g_y = l_y = g_x = -9999;
-        l_x = 9999;
-        l_y = 9999;
+        // The minima start at 9999 and the maxima at -9999, beyond any valid latitude or
+        // longitude, so the first point replaces them.
+        double minLat, maxLat, minLng, maxLng;//轨迹经纬度的最小值和最大值
+        minLat = maxLat = maxLng = minLng = -9999;
+        minLat = 9999;
+        minLng = 9999;
 
         List<LatLng> list = new ArrayList<>();
 
         for (int i = 0; i < data.getTrack().size(); i++) {
-            if (data.getTrack().get(i).getLat() > g_x) {
-                g_x = data.getTrack().get(i).getLat();
+            if (data.getTrack().get(i).getLat() > maxLat) {
+                maxLat = data.getTrack().get(i).getLat();
             }
 
-            if (data.getTrack().get(i).getLat() < l_x) {
-                l_x = data.getTrack().get(i).getLat();
+            if (data.getTrack().get(i).getLat() < minLat) {
+                minLat = data.getTrack().get(i).getLat();
             }
 
-            if (data.getTrack().get(i).getLng() > g_y) {
-                g_y = data.getTrack().get(i).getLng();
+            if (data.getTrack().get(i).getLng() > maxLng) {
+                maxLng = data.getTrack().get(i).getLng();
             }
 
-            if (data.getTrack().get(i).getLng() < l_y) {
-                l_y = data.getTrack().get(i).getLng();
+            if (data.getTrack().get(i).getLng() < minLng) {
+                minLng = data.getTrack().get(i).getLng();
             }
 
             list.add(new LatLng(data.getTrack().get(i).getLat(),data.getTrack().get(i).getLng()));
@@ -326,24 +326,24 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
         mMap.addPolyline(polylineOptions);
 
         //视角移动到适应轨迹画的位置
-        double centX = l_x + (g_x - l_x) / 2;
-        double centY = l_y + (g_y - l_y) / 2;
+        double centLat = minLat + (maxLat - minLat) / 2;
+        double centLng = minLng + (maxLng - minLng) / 2;
 
         LatLng southwest;
         LatLng northeast;
 
 
         //当前的经纬度方向跨度
-        double deltaX = g_x - l_x;
-        double deltaY = g_y - l_y;
+        double deltaLat = maxLat - minLat;
+        double deltaLng = maxLng - minLng;
 
         //按跨度较大的方向粗略确定视角范围
-        if (deltaX > deltaY) {
-            southwest = new LatLng(l_x, centY);
-            northeast = new LatLng(g_x, centY);
+        if (deltaLat > deltaLng) {
+            southwest = new LatLng(minLat, centLng);
+            northeast = new LatLng(maxLat, centLng);
         } else {
-            southwest = new LatLng(centX, l_y);
-            northeast = new LatLng(centX, g_y);
+            southwest = new LatLng(centLat, minLng);
+            northeast = new LatLng(centLat, maxLng);
         }
 
         CameraUpdate cameraUpdate = CameraUpdateFactory
