@@ -371,13 +371,12 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
             public void onReqSuccess(Response<H00001Data> result) {
                 List<H00001Data.H00001DataListData> h00001DataListData = result.getData().getList();
 
-                // This loop variable shadows the field data. The field is set only after sorting,
-                // to the first element.
-                for (H00001Data.H00001DataListData data : h00001DataListData) {
-                    mList.add(data);
-                    elapsedTime += data.getElapsedTime();
-                    kcal += data.getKcal();
-                    mileage += UnitsUtils.getCurrentUnitValue(getContext(), data.getMileage());
+                // The field data is set only after sorting, to the first element.
+                for (H00001Data.H00001DataListData ride : h00001DataListData) {
+                    mList.add(ride);
+                    elapsedTime += ride.getElapsedTime();
+                    kcal += ride.getKcal();
+                    mileage += UnitsUtils.getCurrentUnitValue(getContext(), ride.getMileage());
                 }
                 // Sorting and then reversing gives descending order by the element's compareTo.
                 // Index 0 is then the largest element, and its track is the one drawn.
