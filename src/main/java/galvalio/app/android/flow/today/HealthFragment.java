@@ -320,7 +320,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         // Converted to the current unit before display and before the speed calculation below.
         double count = UnitsUtils.getCurrentUnitValue(this.getContext(), trickDataBean.getTrickDataItem().get(chartIndex).getChartData().getCount());
         tv_km.setText(String.format(Locale.getDefault(), "%.2f", count));
-        tv_timer.setText(String.valueOf(TimeUtils.getFormatHMS(trickDataBean.getTrickDataItem().get(chartIndex).getChartData().getElapsedTime())));
+        tv_timer.setText(TimeUtils.getFormatHMS(trickDataBean.getTrickDataItem().get(chartIndex).getChartData().getElapsedTime()));
         tv_kcal.setText(String.format(Locale.getDefault(), "%.2f", trickDataBean.getTrickDataItem().get(chartIndex).getChartData().getKcal()));
         double avgSpeed = 0;
         // Both must be non-zero; a zero divisor in double arithmetic would print Infinity or NaN.

@@ -410,7 +410,7 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
                     }
 
                     //计算运动累计时间
-                    tv_timer.setText(TimeUtils.getFormatHMS(elapsedTime) == null ? "00:00:00" : String.valueOf(TimeUtils.getFormatHMS(elapsedTime)));
+                    tv_timer.setText(TimeUtils.getFormatHMS(elapsedTime) == null ? "00:00:00" : TimeUtils.getFormatHMS(elapsedTime));
 
                     //消耗大卡
                     tv_kcal.setText(String.format(Locale.getDefault(), "%.2f", kcal));
