@@ -262,7 +262,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
     public static String getDataYear = "";
 
-    private void loadHistory(String startDate, String endData) {
+    private void loadHistory(String startDate, String endDate) {
         // Keeps the first four characters of the start date; a start date shorter than four
         // characters throws here.
         getDataYear = startDate.substring(0,4);
@@ -271,14 +271,14 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         }
         H00001Req req = new H00001Req();
         req.setStartDate(startDate);
-        req.setEndDate(endData);
+        req.setEndDate(endDate);
         health.H00001(req, new ReqCallBack<Response<H00001Data>>() {
             @Override
             public void onReqSuccess(Response<H00001Data> result) {
                 Log.d("TAG", "H00001__展示歷史行程result = " + new Gson().toJson(result));
                 // Only replaces the data source; the screen changes on the next button press or
                 // forced selection.
-                yearDataUtils = new YearDataUtils(getContext(), result.getData().getList(), startDate, endData);
+                yearDataUtils = new YearDataUtils(getContext(), result.getData().getList(), startDate, endDate);
             }
 
             @Override
