@@ -260,12 +260,12 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    public static String getDataYear = "";
+    public static String historyStartYear = "";
 
     private void loadHistory(String startDate, String endDate) {
         // Keeps the first four characters of the start date; a start date shorter than four
         // characters throws here.
-        getDataYear = startDate.substring(0,4);
+        historyStartYear = startDate.substring(0,4);
         if (health == null) {
             health = new Health(getActivity());
         }
