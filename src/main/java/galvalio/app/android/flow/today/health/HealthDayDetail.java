@@ -127,29 +127,29 @@ public class HealthDayDetail extends ImiroBasicActivity implements View.OnClickL
             if(data.getTrack().get(i).getLng()>maxLng)maxLng=data.getTrack().get(i).getLng();
             if(data.getTrack().get(i).getLng()<minLng)minLng=data.getTrack().get(i).getLng();
             if(i<data.getTrack().size()-1){
-                double lat11 = data.getTrack().get(i).getLat();
-                double lng11 = data.getTrack().get(i).getLng();
-                double lat22 = data.getTrack().get(i+1).getLat();
-                double lng22 = data.getTrack().get(i+1).getLng();
+                double startLat = data.getTrack().get(i).getLat();
+                double startLng = data.getTrack().get(i).getLng();
+                double endLat = data.getTrack().get(i+1).getLat();
+                double endLng = data.getTrack().get(i+1).getLng();
                 // Each segment is split at its midpoint: the first half takes the start point's
                 // speed color, the second the end point's. Example: (0,0) to (2,4) splits at
                 // (1,2).
-                double latv = (lat11+lat22)/2.0;
-                double lngv = (lng11+lng22)/2.0;
+                double midLat = (startLat+endLat)/2.0;
+                double midLng = (startLng+endLng)/2.0;
 
-                List<LatLng> list1 = new ArrayList<>();
-                list1.add(new LatLng(lat11,lng11));
-                list1.add(new LatLng(latv,lngv));
-                List<LatLng> list2 = new ArrayList<>();
-                list2.add(new LatLng(latv,lngv));
-                list2.add(new LatLng(lat22,lng22));
+                List<LatLng> firstHalf = new ArrayList<>();
+                firstHalf.add(new LatLng(startLat,startLng));
+                firstHalf.add(new LatLng(midLat,midLng));
+                List<LatLng> secondHalf = new ArrayList<>();
+                secondHalf.add(new LatLng(midLat,midLng));
+                secondHalf.add(new LatLng(endLat,endLng));
 
                 PolylineOptions line1 = new PolylineOptions();
                 line1.color(getColorBySpeed(data.getTrack().get(i).getSpeed()));
-                line1.addAll(list1);
+                line1.addAll(firstHalf);
                 PolylineOptions line2 = new PolylineOptions();
                 line2.color(getColorBySpeed(data.getTrack().get(i+1).getSpeed()));
-                line2.addAll(list2);
+                line2.addAll(secondHalf);
                 mMap.addPolyline(line1);
                 mMap.addPolyline(line2);
             }
