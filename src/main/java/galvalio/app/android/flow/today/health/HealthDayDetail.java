@@ -225,29 +225,29 @@ public class HealthDayDetail extends ImiroBasicActivity implements View.OnClickL
         return String.format("%.2f", UnitsUtils.getCurrentUnitValue(this,data.getMileage())/data.getElapsedTime()*3600*1000);
     }
 
-    public static String getTextDate(Context context,String s){
+    public static String getTextDate(Context context,String date){
 
         String wk="";
         String mon="";
-        int i,d;
+        int dayOfWeek;
 
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         try {
             // On a parse failure cal keeps the current time, so today's date is shown. Only the
             // leading yyyy-MM-dd is read and any trailing time text is ignored.
-            cal.setTime(fmt.parse(s));
+            cal.setTime(fmt.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Calendar counts SUNDAY as 1 through SATURDAY as 7. Moving Sunday to 8 and subtracting 1
         // maps Monday to week1 and Sunday to week7.
-        i = cal.get(Calendar.DAY_OF_WEEK);
-        if(i==Calendar.SUNDAY){
-            i=8;
+        dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        if(dayOfWeek==Calendar.SUNDAY){
+            dayOfWeek=8;
         }
-        switch (i - 1){
+        switch (dayOfWeek - 1){
             case 1: wk = context.getResources().getString(R.string.week1); break;
             case 2: wk = context.getResources().getString(R.string.week2); break;
             case 3: wk = context.getResources().getString(R.string.week3); break;
