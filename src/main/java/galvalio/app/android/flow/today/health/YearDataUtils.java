@@ -490,8 +490,8 @@ public class YearDataUtils {
 		for(TrickDataItem trickDataItem : trickDataBean.getTrickDataItem()){
 			// Each bucket's percent is its count divided by the largest count in the series, so
 			// the largest bucket gets 1.0; with no mileage in the series every percent is 0.
-			double path = maxCount == 0 ? 0 : trickDataItem.getChartData().getCount() / maxCount;
-			trickDataItem.getChartData().setPercent(path);
+			double percent = maxCount == 0 ? 0 : trickDataItem.getChartData().getCount() / maxCount;
+			trickDataItem.getChartData().setPercent(percent);
 		}
 	}
 
