@@ -290,8 +290,8 @@ public class YearDataUtils {
 			areaData.getChartData().setMtext(beginText + "-" + endText);
 			areaData.getChartData().setMtitle(getWeekAreaTitle(mContext, beginmonth, beginday, endmonth, endday));
 			// The comparison uses yyyymmdd integers, and both ends are inclusive.
-			boolean b = date2int(nowDate) > date2int(endDate) || date2int(nowDate) < date2int(beginDate);//判断今天是否不在本周的范围内
-			areaData.getChartData().setIscheck(!b);
+			boolean outsideWeek = date2int(nowDate) > date2int(endDate) || date2int(nowDate) < date2int(beginDate);//判断今天是否不在本周的范围内
+			areaData.getChartData().setIscheck(!outsideWeek);
 
 			if(areaData.getChartData().isIscheck()){
 				finalPos = mTrickDataBeanForWeek.getTrickDataItem().size();
