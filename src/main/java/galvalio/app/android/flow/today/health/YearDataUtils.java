@@ -260,8 +260,6 @@ public class YearDataUtils {
 			// The week ends on Saturday, 6 days after its Sunday. The last week may end after
 			// mEndDate.
 			startC.add(Calendar.DAY_OF_MONTH, 6);
-			Calendar endweekdate = Calendar.getInstance();
-			endweekdate.setTime(startC.getTime());
 
 			int endyear = startC.get(Calendar.YEAR);
 			int endmonth = startC.get(Calendar.MONTH) + 1;
