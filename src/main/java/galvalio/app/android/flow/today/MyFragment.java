@@ -100,10 +100,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private String UserName;
     private String title;
     /**
-     * Holds a string resource, not a Context. It is appended after the requester's nickname in the
-     * authorization dialog.
+     * Appended after the requester's nickname in the authorization dialog.
      */
-    private String context;
+    private String applyForText;
 
 
     @Override
@@ -114,7 +113,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // Both dialog strings are read once here, so they follow the language active when the view
         // was built.
         title=getString(R.string.authorization);
-        context=getString(R.string.applyfor);
+        applyForText=getString(R.string.applyfor);
         personal_constraintLayout = view.findViewById(R.id.personal_constraintLayout);
         personal_constraintLayout.setOnClickListener(this);
         cl_Account_Center = view.findViewById(R.id.cl_Account_Center);
@@ -376,7 +375,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // One dialog per pending request. Its title and text use the strings read in initView.
         DialogUtils utils = new DialogUtils(getActivity());
         utils.Dialog_Have_Title_TwoBtn(getActivity(), title
-                , rsp.getData().getList().get(count).getReqNickname()+" "+context
+                , rsp.getData().getList().get(count).getReqNickname()+" "+applyForText
                 , new DialogUtils.TwoButtonClickListener() {
                     @Override
                     public void onLeftClick() {
