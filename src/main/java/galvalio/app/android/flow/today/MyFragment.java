@@ -97,7 +97,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private int location = 0;
     private Bicycle bicycle;
-    private String UserName;
+    private String userName;
     private String title;
     /**
      * Appended after the requester's nickname in the authorization dialog.
@@ -478,7 +478,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         user.U00003(req, new ReqCallBack<Response<U00003Data>>() {
             @Override
             public void onReqSuccess(Response<U00003Data> result) {
-                UserName = result.getData().getUserInfo().getName(getContext());
+                userName = result.getData().getUserInfo().getName(getContext());
                 userId = result.getData().getUserInfo().getId();
                 String imagePath = result.getData().getUserInfo().getHead();
                 // A non-empty path loads the remote image and caches its full URL. Otherwise a
@@ -501,9 +501,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
                 // A null name leaves both the label and the stored name unchanged.
-                if(null != UserName) {
-                    tv_UserName.setText(UserName);
-                    PreferencesUtil.saveUserName(getContext(), UserName);
+                if(null != userName) {
+                    tv_UserName.setText(userName);
+                    PreferencesUtil.saveUserName(getContext(), userName);
                 }
                 if (!TextUtils.isEmpty(userId)){
                     PreferencesUtil.saveUserId(getContext(), userId);
