@@ -95,7 +95,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * Index of the selected pager page. It is kept across adapter rebuilds so a reload does not
      * jump back to the first card.
      */
-    private int location = 0;
+    private int selectedPage = 0;
     private Bicycle bicycle;
     private String userName;
     private String title;
@@ -177,16 +177,16 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // viewpager滑动监听
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Remembered so that setPagerData can restore the same position on the next
                 // rebuild.
-                location = i;
+                selectedPage = position;
             }
 
             @Override
@@ -198,7 +198,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         mViewPager.setAdapter(fragmentAdapter);
         // Must follow setAdapter, because setting the current item before an adapter exists has
         // nothing to select.
-        mViewPager.setCurrentItem(location);
+        mViewPager.setCurrentItem(selectedPage);
         mViewPager.setPageTransformer(false, fragmentCardShadowTransformer);
         mViewPager.setOffscreenPageLimit(Util.dp2px(55));
 
