@@ -209,10 +209,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * Cards use a 2 dp value converted to pixels for the current screen density.
      */
     private CardFragmentPagerAdapter getPagerAdapter() {
-        CardFragmentPagerAdapter pagerAdapter = new CardFragmentPagerAdapter(getChildFragmentManager(),
+        return new CardFragmentPagerAdapter(getChildFragmentManager(),
                 dpToPixels(2, this.getActivity()));
-
-        return pagerAdapter;
     }
 
     @Override
