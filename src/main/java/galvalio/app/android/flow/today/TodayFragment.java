@@ -191,7 +191,7 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
 
     @Override
     public void onStart() {
-        super.onStart();;
+        super.onStart();
     }
 
     @Override
