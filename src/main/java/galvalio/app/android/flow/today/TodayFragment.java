@@ -108,10 +108,10 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
         // implement it or the cast throws.
         recyclerAdapter = new RecyclerAdapter(getContext(), mList, new RecyclerAdapter.OnItemClickLitener() {
             @Override
-            public void onItemClick(int postion) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), HealthDayDetail.class);
                 Bundle b = new Bundle();
-                b.putSerializable("data", (Serializable) mList.get(postion));
+                b.putSerializable("data", (Serializable) mList.get(position));
                 intent.putExtras(b);
                 startActivity(intent);
             }
