@@ -524,9 +524,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // The three switches are saved only when all three are present. "open" means
                 // enabled, and any other value means disabled.
                 if (result.getData().getSetup().getPowerLevel()!=null&&result.getData().getSetup().getBicycleUse()!=null&&result.getData().getSetup().getGeneral()!=null){
-                    PreferencesUtil.saveNotificationPln(getActivity(),"open".equals(result.getData().getSetup().getPowerLevel())?true:false);
-                    PreferencesUtil.saveNotificationT(getActivity(),"open".equals(result.getData().getSetup().getBicycleUse())?true:false);
-                    PreferencesUtil.saveNotificationGn(getActivity(),"open".equals(result.getData().getSetup().getGeneral())?true:false);
+                    PreferencesUtil.saveNotificationPln(getActivity(),"open".equals(result.getData().getSetup().getPowerLevel()));
+                    PreferencesUtil.saveNotificationT(getActivity(),"open".equals(result.getData().getSetup().getBicycleUse()));
+                    PreferencesUtil.saveNotificationGn(getActivity(),"open".equals(result.getData().getSetup().getGeneral()));
                 }
             }
 
