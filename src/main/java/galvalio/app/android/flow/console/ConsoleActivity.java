@@ -1199,9 +1199,9 @@ public class ConsoleActivity extends ImiroBasicActivity implements View.OnClickL
 
     }
 
-    private void setLocationNow(double mLat, double mLng) {
-        this.mLat = mLat;
-        this.mLng = mLng;
+    private void setLocationNow(double lat, double lng) {
+        this.mLat = lat;
+        this.mLng = lng;
     }
 
 
