@@ -89,12 +89,12 @@ public class LoginActivity extends ImiroBasicActivity implements View.OnClickLis
         setContentView(R.layout.activity_login);
         account = new Account(this);
         /*找到控制項*/
-        TextInputLayout_email = (TextInputLayout) findViewById(R.id.til_email);//驗證信箱輸入框
-        TextInputLayout_pwd = (TextInputLayout) findViewById(R.id.til_password);//密碼
+        TextInputLayout_email = findViewById(R.id.til_email);//驗證信箱輸入框
+        TextInputLayout_pwd = findViewById(R.id.til_password);//密碼
 
-        et_email = (EditText) findViewById(R.id.et_input_email);//email
-        et_password = (EditText) findViewById(R.id.et_input_password);//password
-        bt_login_in = (Button) findViewById(R.id.bt_login_in);//登入
+        et_email = findViewById(R.id.et_input_email);//email
+        et_password = findViewById(R.id.et_input_password);//password
+        bt_login_in = findViewById(R.id.bt_login_in);//登入
 
         /*設定事件*/
         findViewById(R.id.iv_back).setOnClickListener(this);//返回上一頁

@@ -108,11 +108,11 @@ public class RegisterActivity extends ImiroBasicActivity implements View.OnClick
         AndroidAdjustResizeBugFix.assistActivity(this);
         mainView = findViewById(R.id.main_view);
         mainView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
-        bt_next = (Button) findViewById(R.id.bt_next);
-        mTextInputLayoutName = (TextInputLayout) findViewById(R.id.textInputLayoutName);
-        ly_third_party_login = (LinearLayout) findViewById(R.id.ly_third_party_login);
-        et_input = (EditText) findViewById(R.id.et_input);
-        tv_modal = (TextView) findViewById(R.id.tv_modal);
+        bt_next = findViewById(R.id.bt_next);
+        mTextInputLayoutName = findViewById(R.id.textInputLayoutName);
+        ly_third_party_login = findViewById(R.id.ly_third_party_login);
+        et_input = findViewById(R.id.et_input);
+        tv_modal = findViewById(R.id.tv_modal);
 
         et_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -50,13 +50,13 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
     protected void initLayout() {
         setContentView(R.layout.activity_set_password);
         account = new Account(this);
-        textInputLayout=(TextInputLayout)(findViewById(R.id.til_password));
-        et_input_password = (EditText)findViewById(R.id.et_input_password);
-        bt_set_password = (Button)findViewById(R.id.bt_set_password);
+        textInputLayout=findViewById(R.id.til_password);
+        et_input_password = findViewById(R.id.et_input_password);
+        bt_set_password = findViewById(R.id.bt_set_password);
         bt_set_password.setOnClickListener(this);
-        TextView textView1 =(TextView)findViewById(R.id.tv_title);
+        TextView textView1 =findViewById(R.id.tv_title);
 
-        textView2 =(TextView)findViewById(R.id.set_password_text_view);
+        textView2 =findViewById(R.id.set_password_text_view);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         changeButtonState();

@@ -26,13 +26,13 @@ public class SetSexActivity extends ImiroBasicActivity implements View.OnClickLi
     protected void initLayout() {
         setContentView(R.layout.activity_set_sex);
 
-        bt_female = (Button)findViewById(R.id.bt_female);
+        bt_female = findViewById(R.id.bt_female);
         bt_female.setOnClickListener(this);
 
-        bt_male =(Button)findViewById(R.id.bt_male);
+        bt_male =findViewById(R.id.bt_male);
         bt_male.setOnClickListener(this);
 
-        bt_done =(Button)findViewById(R.id.bt_done);
+        bt_done =findViewById(R.id.bt_done);
         bt_done.setOnClickListener(this);
 
         bt_male.setEnabled(true);

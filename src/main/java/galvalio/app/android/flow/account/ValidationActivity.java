@@ -110,11 +110,11 @@ public class ValidationActivity extends ImiroBasicActivity implements View.OnCli
 		setContentView(R.layout.activity_validation);
 
 		account = new Account(this);
-		verifyCodeView = (VerifyCodeView) findViewById(R.id.verify_code_view);
+		verifyCodeView = findViewById(R.id.verify_code_view);
 		verifyCodeView.setHandler(mHandler);
-		textView_error = (TextView) findViewById(R.id.validation_error);
-		textView_email = (TextView) findViewById(R.id.tv_register_email);
-		bt_continue = (Button) findViewById(R.id.bt_continue);
+		textView_error = findViewById(R.id.validation_error);
+		textView_email = findViewById(R.id.tv_register_email);
+		bt_continue = findViewById(R.id.bt_continue);
 
 		findViewById(R.id.validation_Did_not_receive).setOnClickListener(this);
 		findViewById(R.id.tv_edit_email).setOnClickListener(this);
