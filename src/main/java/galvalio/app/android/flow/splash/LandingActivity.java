@@ -24,15 +24,15 @@ public class LandingActivity extends ImiroBasicActivity implements View.OnClickL
         setContentView(R.layout.activity_landing);
 
         // 登录
-        Button bt_login_in = (Button) findViewById(R.id.bt_login_in);
+        Button bt_login_in = findViewById(R.id.bt_login_in);
         bt_login_in.setOnClickListener(this);
 
         // 注册
-        Button bt_sign_up = (Button) findViewById(R.id.bt_sign_up);
+        Button bt_sign_up = findViewById(R.id.bt_sign_up);
         bt_sign_up.setOnClickListener(this);
 
         // 视频
-        mVideoBackground = (VideoView) findViewById(R.id.videoview_landing);
+        mVideoBackground = findViewById(R.id.videoview_landing);
         // Loop the background video once it is prepared, so it plays continuously while the page
         // is shown.
         mVideoBackground.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -45,7 +45,7 @@ public class SplashActivity extends ImiroBasicActivity {
     protected void initLayout() {
         setContentView(R.layout.activity_splash);
 
-        mIvWelcome = (ImageView) findViewById(R.id.image_welcome);
+        mIvWelcome = findViewById(R.id.image_welcome);
     }
 
     @Override

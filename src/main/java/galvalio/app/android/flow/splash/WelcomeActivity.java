@@ -26,9 +26,9 @@ public class WelcomeActivity extends ImiroBasicActivity implements ImageCycleVie
         //存储引导页 已登出
         PreferencesUtil.saveAppearOffWelcome(this);
 
-        mImageCycleView = (ImageCycleView) findViewById(R.id.icv_topView);
+        mImageCycleView = findViewById(R.id.icv_topView);
 
-        TextView tv_skip = (TextView) findViewById(R.id.tv_skip);
+        TextView tv_skip = findViewById(R.id.tv_skip);
         tv_skip.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_skip.setOnClickListener(new View.OnClickListener() {
             @Override
