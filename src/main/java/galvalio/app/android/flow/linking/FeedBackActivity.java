@@ -87,21 +87,21 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
         // Only reads the current grant state into hasPermission; photo cells stay blocked until it
         // is true.
         checkPermissions();
-        gridView = (GridView) findViewById(R.id.gridview);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        gridView = findViewById(R.id.gridview);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_close = (ImageView) findViewById(R.id.tv_close);
+        tv_close = findViewById(R.id.tv_close);
         tv_close.setOnClickListener(this);
-        edt_text = (EditText) findViewById(R.id.edt_text);
+        edt_text = findViewById(R.id.edt_text);
         edt_text.setOnClickListener(this);
         edt_text.addTextChangedListener(this);
-        edt_email = (EditText) findViewById(R.id.edt_Email);
+        edt_email = findViewById(R.id.edt_Email);
         edt_email.setOnClickListener(this);
         edt_email.addTextChangedListener(this);
-        tv_number = (TextView) findViewById(R.id.tv_number);
-        bt_submit = (Button) findViewById(R.id.bt_submit);
+        tv_number = findViewById(R.id.tv_number);
+        bt_submit = findViewById(R.id.bt_submit);
         bt_submit.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setOnClickListener(this);
 
         // A missing "state" extra counts as 2. Values 0, 1 and 2 pick the title and whether close
@@ -367,7 +367,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
             if (convertView == null) {
                 convertView = LayoutInflater.from(getApplication()).inflate(R.layout.view_gridview_item, parent, false);
                 holder = new ViewHolder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.iv_img);
+                holder.imageView = convertView.findViewById(R.id.iv_img);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();

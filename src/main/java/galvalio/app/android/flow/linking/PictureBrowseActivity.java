@@ -19,9 +19,9 @@ public class PictureBrowseActivity extends ImiroBasicActivity  implements View.O
     @Override
     protected void initLayout() {
         setContentView(R.layout.activity_picturebrowse);
-        iv_quit = (ImageView)findViewById(R.id.iv_quit);
+        iv_quit = findViewById(R.id.iv_quit);
         iv_quit.setOnClickListener(this);
-        iv_picture =(ImageView)findViewById(R.id.iv_picture);
+        iv_picture =findViewById(R.id.iv_picture);
         // The "uri" extra must be present; Uri.parse does not accept null.
         Url =getIntent().getStringExtra("uri");
         Log.e("TAG", "initLayout: "+Url );

@@ -51,17 +51,17 @@ public class SerialNumberLinkingActivity extends ImiroBasicActivity implements V
 
 	@Override protected void initLayout() {
 		setContentView(R.layout.activity_serial_number_linking);
-		bt_scan_qr_code = (Button) findViewById(R.id.bt_scan_qr_code);
-		bt_done = (Button) findViewById(R.id.bt_done);
-		tv_context = (TextView) findViewById(R.id.tv_context);
-		til_serial_number = (TextInputLayout) findViewById(R.id.til_serial_Number);
-		tv_help = (TextView) findViewById(R.id.tv_help);
-		tv_skip = (TextView) findViewById(R.id.tv_skip);
+		bt_scan_qr_code = findViewById(R.id.bt_scan_qr_code);
+		bt_done = findViewById(R.id.bt_done);
+		tv_context = findViewById(R.id.tv_context);
+		til_serial_number = findViewById(R.id.til_serial_Number);
+		tv_help = findViewById(R.id.tv_help);
+		tv_skip = findViewById(R.id.tv_skip);
 		tv_skip.setOnClickListener(this);
 		tv_help.setOnClickListener(this);
 		bt_scan_qr_code.setOnClickListener(this);
 		bt_done.setOnClickListener(this);
-		et_serial_number = (EditText) findViewById(R.id.et_input_serial_number);
+		et_serial_number = findViewById(R.id.et_input_serial_number);
 		et_serial_number.addTextChangedListener(new TextWatcher() {
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				changeButtonState();
