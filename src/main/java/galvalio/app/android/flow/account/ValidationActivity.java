@@ -52,7 +52,7 @@ public class ValidationActivity extends ImiroBasicActivity implements View.OnCli
 	 * Required code length; continue only submits when exactly 4 characters were entered.
 	 */
 	private int CODE = 4;// 验证码个数
-	public String inputCount;
+	public String inputCode;
 	private Button bt_continue;
 	private int mPageType; // 页面跳转的类别
 	/**
@@ -126,7 +126,7 @@ public class ValidationActivity extends ImiroBasicActivity implements View.OnCli
 			public void inputComplete() {
 				getInputVal();
 				// The error view is enabled only when the entered code fails the format check.
-				textView_error.setEnabled(!RegularUtils.VerificationCode(String.valueOf(inputCount)));
+				textView_error.setEnabled(!RegularUtils.VerificationCode(String.valueOf(inputCode)));
 			}
 
 			@Override
@@ -144,9 +144,9 @@ public class ValidationActivity extends ImiroBasicActivity implements View.OnCli
 	}
 
 	private void getInputVal() {
-		inputCount = verifyCodeView.getEditContent();
+		inputCode = verifyCodeView.getEditContent();
 		// Normalized so later length checks get an empty string instead of null.
-		inputCount = inputCount == null ? "" : inputCount;
+		inputCode = inputCode == null ? "" : inputCode;
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class ValidationActivity extends ImiroBasicActivity implements View.OnCli
 			if (!canCheck) {
 				return;
 			}
-			if (inputCount.length() == CODE) {
+			if (inputCode.length() == CODE) {
 				A00002();
 			} else {
 				showTosat(R.string.Input_verification_code_complete);
@@ -200,7 +200,7 @@ public class ValidationActivity extends ImiroBasicActivity implements View.OnCli
 		req.setAccount(email);
 		req.setType(AccountTypesEnum.EMAIL.getValue());
 		req.setPurpose(mPurpose);
-		req.setVerificationCode(inputCount);
+		req.setVerificationCode(inputCode);
 		account.A00002(req, new ReqCallBack<Response<A00002Data>>() {
 
 			@Override
