@@ -58,7 +58,7 @@ public class ForgetPasswordActivity extends ImiroBasicActivity implements View.O
                 if (RegularUtils.Email(email)){
                     Intent intent=new Intent(this,ValidationActivity.class);
                     intent.putExtra("email",email);
-                    intent.putExtra("type",0);
+                    intent.putExtra("type",ValidationActivity.CHANGE_PASSWORD);
                     startActivity(intent);
                 }else {
                     textInputLayout.setErrorEnabled(true);

@@ -194,7 +194,7 @@ public class RegisterActivity extends ImiroBasicActivity implements View.OnClick
                     mTextInputLayoutName.setErrorEnabled(false);
                     Intent validationIntent = new Intent(RegisterActivity.this,ValidationActivity.class);
                     validationIntent.putExtra("email", mEmail);
-                    validationIntent.putExtra("type", 1);
+                    validationIntent.putExtra("type", ValidationActivity.SET_PASSWORD);
                     startActivity(validationIntent);
                 }else{
                     mTextInputLayoutName.setErrorEnabled(true);

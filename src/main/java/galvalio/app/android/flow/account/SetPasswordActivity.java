@@ -61,10 +61,10 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
         findViewById(R.id.iv_back).setOnClickListener(this);
         changeButtonState();
         switch (mPageType){
-            case 0:
+            case ValidationActivity.CHANGE_PASSWORD:
                 textView1.setText(getString(R.string.text_new_password));
                 break;
-            case 1:
+            case ValidationActivity.SET_PASSWORD:
                 textView1.setText(getString(R.string.text_set_your_password));
                 break;
             default:
@@ -143,10 +143,10 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
                     textView2.setVisibility(View.VISIBLE);
                     textInputLayout.setErrorEnabled(false);
                     switch (mPageType){
-                        case 0:
+                        case ValidationActivity.CHANGE_PASSWORD:
                             changePassword(mPassword);
                             break;
-                        case 1:
+                        case ValidationActivity.SET_PASSWORD:
                             this.A00003(mPassword);
                             break;
                     }
