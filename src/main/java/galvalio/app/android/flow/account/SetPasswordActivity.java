@@ -34,7 +34,7 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
     public EditText et_input_password;
     private TextInputLayout textInputLayout;
 
-    private TextView textView2;
+    private TextView tv_password_rule;
 
     @Override
     protected void getIntentParams() {
@@ -54,18 +54,18 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
         et_input_password = findViewById(R.id.et_input_password);
         bt_set_password = findViewById(R.id.bt_set_password);
         bt_set_password.setOnClickListener(this);
-        TextView textView1 =findViewById(R.id.tv_title);
+        TextView tv_title =findViewById(R.id.tv_title);
 
-        textView2 =findViewById(R.id.set_password_text_view);
+        tv_password_rule =findViewById(R.id.set_password_text_view);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         changeButtonState();
         switch (mPageType){
             case ValidationActivity.CHANGE_PASSWORD:
-                textView1.setText(getString(R.string.text_new_password));
+                tv_title.setText(getString(R.string.text_new_password));
                 break;
             case ValidationActivity.SET_PASSWORD:
-                textView1.setText(getString(R.string.text_set_your_password));
+                tv_title.setText(getString(R.string.text_set_your_password));
                 break;
             default:
                finish();
@@ -140,7 +140,7 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
             case R.id.bt_set_password:
                 String mPassword = et_input_password.getText().toString().trim();
                 if(RegularUtils.EnglishNumbers(mPassword)){
-                    textView2.setVisibility(View.VISIBLE);
+                    tv_password_rule.setVisibility(View.VISIBLE);
                     textInputLayout.setErrorEnabled(false);
                     switch (mPageType){
                         case ValidationActivity.CHANGE_PASSWORD:
@@ -151,7 +151,7 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
                             break;
                     }
                 }else{
-                    textView2.setVisibility(View.GONE);
+                    tv_password_rule.setVisibility(View.GONE);
                     textInputLayout.setError(getString(R.string.password_is_a_mixture_of_English_Numbers));
                 }
                 break;
@@ -172,7 +172,7 @@ public class SetPasswordActivity extends ImiroBasicActivity implements View.OnCl
                 if (PreferencesUtil.saveUserToken(SetPasswordActivity.this, result.getData().getToken())) {
                     SetPasswordActivity.this.showTosat(result.getMsg());
                     BindDevice.updatePushToken(SetPasswordActivity.this);
-                    textView2.postDelayed(new Runnable() {
+                    tv_password_rule.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                         SetPasswordActivity.this.runOnUiThread(new Runnable() {
