@@ -127,12 +127,12 @@ public class LoginActivity extends ImiroBasicActivity implements View.OnClickLis
         });
         et_password.addTextChangedListener(new TextWatcher() {//密碼
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 changeView();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 changeView();
             }
 
@@ -354,7 +354,7 @@ public class LoginActivity extends ImiroBasicActivity implements View.OnClickLis
         callbackManager = CallbackManager.Factory.create();//FB回調函數
         profileTracker = new ProfileTracker() {// 回傳個人資料包
             @Override
-            protected void onCurrentProfileChanged(Profile profile, Profile profile2) {// 成功返回傳遞個人資料包
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {// 成功返回傳遞個人資料包
                 LoginActivity.this.onFacebookLogin();
             }
         };
