@@ -245,8 +245,8 @@ public class RegisterActivity extends ImiroBasicActivity implements View.OnClick
     public void onFacebookLogin() {
         Profile mProfile = Profile.getCurrentProfile();
         AccessToken mAccessToken = AccessToken.getCurrentAccessToken();
-        boolean enableButons = (mProfile != null) & (mAccessToken != null);
-        if (enableButons) {
+        boolean loggedIn = (mProfile != null) & (mAccessToken != null);
+        if (loggedIn) {
             this.thirdPartyLogin(mAccessToken.getToken(), mAccessToken.getUserId(), OtherWayLoginEnum.FEEDBACK.getValue());
         }
     }
@@ -294,11 +294,11 @@ public class RegisterActivity extends ImiroBasicActivity implements View.OnClick
         }
     }
 
-    private void thirdPartyLogin(String id, String userId, String other_way) {
+    private void thirdPartyLogin(String authorizationCode, String userId, String channel) {
         A00007Req a00007REQ = new A00007Req();
-        a00007REQ.setAuthorizationCode(id);
+        a00007REQ.setAuthorizationCode(authorizationCode);
         a00007REQ.setUserId(userId);
-        a00007REQ.setChannel(other_way);
+        a00007REQ.setChannel(channel);
         account.A00007(a00007REQ, new ReqCallBack<Response<A00007Data>>() {
             @Override
             public void onReqSuccess(Response<A00007Data> result) {
