@@ -77,10 +77,10 @@ public class ForgetEmailActivity extends ImiroBasicActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. The scanner's "result" extra is parsed as JSON, and only a code of 0
+        // The scanner's "result" extra is parsed as JSON, and only a code of 0
         // with a non-empty data list continues; the first entry is used as the bicycle code. Any
         // parse or access error is swallowed and the screen stays as it is.
-        if (resultCode==-1&&requestCode==REQ_QR){//若是扫码结果
+        if (resultCode==RESULT_OK&&requestCode==REQ_QR){//若是扫码结果
             if (data!=null){
                 try {
                     String result=data.getStringExtra("result");
