@@ -113,9 +113,9 @@ public class ForgetEmailActivity extends ImiroBasicActivity implements View.OnCl
      * button does nothing, leaving the user here. A request failure shows only a toast.
      */
     private void queryAccountsByBicycleCode(String bicycleCode) {
-        A00004Req q = new A00004Req();
-        q.setBicycleCode(bicycleCode);
-        account.A00004(q, new ReqCallBack<Response<A00004Data>>() {
+        A00004Req req = new A00004Req();
+        req.setBicycleCode(bicycleCode);
+        account.A00004(req, new ReqCallBack<Response<A00004Data>>() {
             @Override
             public void onReqSuccess(Response<A00004Data> result) {
                 if (result.getData().getAccounts() != null) {
