@@ -171,8 +171,8 @@ public class ValidationActivity extends ImiroBasicActivity implements View.OnCli
 			DialogUtils.Dialog_Help(ValidationActivity.this, new DialogUtils.Eventlistener() {
 
 				@Override
-				public void success(boolean onoff) {
-					if (onoff) {
+				public void success(boolean isSuccess) {
+					if (isSuccess) {
 						Intent intent = new Intent(ValidationActivity.this, FeedBackActivity.class);
 						intent.putExtra("state", 2);
 						startActivity(intent);

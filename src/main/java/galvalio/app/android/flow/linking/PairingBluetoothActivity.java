@@ -500,8 +500,8 @@ public class PairingBluetoothActivity extends ImiroBasicActivity implements View
             case R.id.tv_help:
                 DialogUtils.Dialog_Help(this, new DialogUtils.Eventlistener() {
                     @Override
-                    public void success(boolean L) {
-                        if (L == true)
+                    public void success(boolean isSuccess) {
+                        if (isSuccess == true)
                             startActivity(new Intent(PairingBluetoothActivity.this, FeedBackActivity.class));
                     }
 
