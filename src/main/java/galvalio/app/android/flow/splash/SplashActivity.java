@@ -28,9 +28,9 @@ public class SplashActivity extends ImiroBasicActivity {
         isBikeNotif = false;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            Object obj = bundle.get("ext");
-            if (obj != null) {
-                String data = obj.toString();
+            Object ext = bundle.get("ext");
+            if (ext != null) {
+                String data = ext.toString();
                 Log.d("fdfas", "getIntentParams: " + data);
                 // Only an ext payload whose text begins exactly with the bikeAuth prefix sets the
                 // flag. Any other payload leaves it false.
