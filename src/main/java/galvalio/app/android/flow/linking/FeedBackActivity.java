@@ -60,7 +60,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
     private int number = 0;
     private List<String> Choose_photos = new ArrayList<>();
     private List<String> Check_the_delete = new ArrayList<>();
-    private int CODE;
+    private int state;
     private List<String> list;
     /**
      * Placeholder entry for the "add photo" cell. It is meant to stay the last entry of list.
@@ -106,15 +106,15 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
 
         // A missing "state" extra counts as 2. Values 0, 1 and 2 pick the title and whether close
         // is visible; any other value leaves the layout defaults.
-        CODE = getIntent().getIntExtra("state", 2);
-        if (CODE == 0) {
+        state = getIntent().getIntExtra("state", 2);
+        if (state == 0) {
             tv_close.setVisibility(View.VISIBLE);
             tv_title.setText(getString(R.string.text_enter_your_code));
-        } else if (CODE == 1) {
+        } else if (state == 1) {
             tv_title.setText(getString(R.string.SubmitFeedback));
 
             tv_close.setVisibility(View.GONE);
-        } else if (CODE == 2) {
+        } else if (state == 2) {
             tv_title.setText(getString(R.string.Feedback_Help));
             tv_close.setVisibility(View.VISIBLE);
         }
@@ -251,9 +251,9 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
                 // Entries that are not files on disk, such as the add placeholder, are not
                 // uploaded.
                 for (int i = 0; i < list.size(); i++) {
-                    File id = new File(list.get(i));
-                    if (id.exists())
-                        photofiles.add(id);
+                    File file = new File(list.get(i));
+                    if (file.exists())
+                        photofiles.add(file);
                 }
                 // With photos, the feedback is sent from the upload callback so images already
                 // holds the returned URLs. Without photos, images goes out empty.
