@@ -75,7 +75,6 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
     private List<File> photofiles = new ArrayList<>();
     private List<String> images = new ArrayList<>();
     public String path;
-    private OpenCameraUtils OpenCameraUtils = new OpenCameraUtils(this);
     private String phone;
     private String detailed;
     private boolean hasPermission = false; //判斷是否有拍照權限
