@@ -434,7 +434,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
                 refreshAdapter();
             }
         }
-        if (requestCode == 1) {
+        if (requestCode == OpenCameraUtils.REQUEST_CAMERA) {
             // Request code 1 is a camera shot, read back from the URI that OpenCameraUtils holds.
             path = ImageTool.getImageAbsolutePath(this, OpenCameraUtils.imageUri);
             number++;
@@ -488,7 +488,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 0 is handled. The loop stops at the first denied permission.
         switch (requestCode) {
-            case 0:
+            case OpenCameraUtils.REQUEST_PERMISSION:
                 for (int index = 0; index < permissions.length; index++) {
                     if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                         break;
