@@ -180,16 +180,16 @@ public class MainUserLinkingSuccessfulActivity extends ImiroBasicActivity implem
         BackLEDManager bacLEDManager = BackLEDManager.getInstance(this);
         if (bacLEDManager.isConnect()) {
             iv_bluetooth_battery.setImageResource(R.drawable.btn_bluetooth_selected);
-            final TextView textView41 = findViewById(R.id.textView41);
-            textView41.setText(
+            final TextView backLightName = findViewById(R.id.textView41);
+            backLightName.setText(
                     TextUtils.isEmpty(bacName)?
                             bacLEDManager.targetDevice.getName():
                             bacName
             );
         } else {
             iv_bluetooth_battery.setImageResource(R.drawable.btn_bluetooth_normal);
-            final TextView textView41 = findViewById(R.id.textView41);
-            textView41.setText("");
+            final TextView backLightName = findViewById(R.id.textView41);
+            backLightName.setText("");
         }
         isPairedBattery = bacLEDManager.isConnect();
 
@@ -318,8 +318,8 @@ public class MainUserLinkingSuccessfulActivity extends ImiroBasicActivity implem
                 // A connected back light is not paired again.
                 if (isPairedBattery) return;
 
-                String serialNumber1 = PreferencesUtil.getSerialNumber(this);
-                if (!TextUtils.isEmpty(serialNumber1) && !serialNumber1.equals(mSerialNumber)) {
+                String storedSerialNumber = PreferencesUtil.getSerialNumber(this);
+                if (!TextUtils.isEmpty(storedSerialNumber) && !storedSerialNumber.equals(mSerialNumber)) {
                     PreferencesUtil.removeSerialNumber(this);
                 }
 
@@ -355,9 +355,9 @@ public class MainUserLinkingSuccessfulActivity extends ImiroBasicActivity implem
                             bacName = bmaBatterys.get(0).getNickname();
                             Log.d("TAG", "B00006__\u5f8c\u71c8\u88dd\u7f6e\u6821\u9a57\u5b8c\u6210 ____C = " + new Gson().toJson(bean));
 
-                            Intent intent1 = new Intent(MainUserLinkingSuccessfulActivity.this, PairingBluetoothActivity.class);
-                            intent1.putExtras(bundle);
-                            startActivity(intent1);
+                            Intent pairingIntent = new Intent(MainUserLinkingSuccessfulActivity.this, PairingBluetoothActivity.class);
+                            pairingIntent.putExtras(bundle);
+                            startActivity(pairingIntent);
                         } else {
                             String msg = getString(R.string.text_Please_Select_Device);
                             ArrayList<ListData> list = new ArrayList<>();
@@ -382,9 +382,9 @@ public class MainUserLinkingSuccessfulActivity extends ImiroBasicActivity implem
                                         bundle.putSerializable("data", bean);
                                         bacName = bmaBatterys.get(adapter.getChooseItem()).getNickname();
 
-                                        Intent intent1 = new Intent(MainUserLinkingSuccessfulActivity.this, PairingBluetoothActivity.class);
-                                        intent1.putExtras(bundle);
-                                        startActivity(intent1);
+                                        Intent pairingIntent = new Intent(MainUserLinkingSuccessfulActivity.this, PairingBluetoothActivity.class);
+                                        pairingIntent.putExtras(bundle);
+                                        startActivity(pairingIntent);
                                     }
                                 }
                             };
@@ -472,8 +472,8 @@ public class MainUserLinkingSuccessfulActivity extends ImiroBasicActivity implem
             @Override
             public void run() {
                 iv_bluetooth_battery.setImageResource(R.drawable.btn_bluetooth_normal);
-                final TextView textView41 = MainUserLinkingSuccessfulActivity.this.findViewById(R.id.textView41);
-                textView41.setText("");
+                final TextView backLightName = MainUserLinkingSuccessfulActivity.this.findViewById(R.id.textView41);
+                backLightName.setText("");
             }
         });
         isPairedBattery = false;
