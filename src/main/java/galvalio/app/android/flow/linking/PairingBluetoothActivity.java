@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -312,14 +313,14 @@ public class PairingBluetoothActivity extends ImiroBasicActivity implements View
 
     /**
      * Returns true when scanning may start. Below API 23 permissions are granted at install.
-     * Otherwise, if coarse location is not granted (0 is PERMISSION_GRANTED), an explanation is
+     * Otherwise, if coarse location is not granted, an explanation is
      * shown and the request is made when it is dismissed. The caller shows failure meanwhile, and
      * the result handler does not restart pairing, so the user must tap retry after granting.
      */
     private boolean requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.app_google_id));
                 builder.setPositiveButton(android.R.string.ok, null);
