@@ -527,8 +527,8 @@ public class PairingBluetoothActivity extends ImiroBasicActivity implements View
         currentState = PAIRING_FAIL;
         initViewStatus(PAIRING_FAIL);
 
-        String content = getString(R.string.text_Bluetooth_is_not_Detected);
-        String content2 = getString(R.string.text_Proposal_CheckUp_Bluetooth);
+        String title = getString(R.string.text_Bluetooth_is_not_Detected);
+        String message = getString(R.string.text_Proposal_CheckUp_Bluetooth);
         DialogUtils.ButtonClickListener buttonClickListener = new DialogUtils.ButtonClickListener() {
             @Override
             public void onClick() {
@@ -540,7 +540,7 @@ public class PairingBluetoothActivity extends ImiroBasicActivity implements View
         // If the dialog cannot be shown the exception is dropped; the failure state set above
         // still stands.
         try {
-            DialogUtils.Dialog_Have_Title(this, content, content2, buttonClickListener);
+            DialogUtils.Dialog_Have_Title(this, title, message, buttonClickListener);
         } catch (Exception e) {
 
         }
