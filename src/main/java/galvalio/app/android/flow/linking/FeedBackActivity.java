@@ -75,7 +75,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
     private List<File> photofiles = new ArrayList<>();
     private List<String> images = new ArrayList<>();
     public String path;
-    private String phone;
+    private String contact;
     private String detailed;
     private boolean hasPermission = false; //判斷是否有拍照權限
 
@@ -243,7 +243,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
                 finish();
                 break;
             case R.id.bt_submit:
-                phone = edt_email.getText().toString();
+                contact = edt_email.getText().toString();
                 detailed = edt_text.getText().toString();
                 photofiles = new ArrayList<>();
                 images.clear();
@@ -259,7 +259,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
                 if (photofiles.size() > 0) {
                     uploadPhotos();
                 } else
-                    submitFeedback(detailed, phone);
+                    submitFeedback(detailed, contact);
                 break;
 
         }
@@ -279,7 +279,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
                 for (int i = 0; i < result.getData().getUrls().size(); i++) {
                     images.add((result.getData().getUrls().get(i)));
                 }
-                submitFeedback(detailed, phone);
+                submitFeedback(detailed, contact);
                 Log.e("TAG", "S00001Data: " + result.getData().getUrls());
             }
 
@@ -302,9 +302,9 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
      * 意見反饋
      *
      * @param detailed 反饋文本
-     * @param phone    聯絡方式
+     * @param contact  聯絡方式
      */
-    private void submitFeedback(String detailed, String phone) {
+    private void submitFeedback(String detailed, String contact) {
         // Text with emoji is refused before the feedback request. This check runs after any photo
         // upload has finished.
         if(StringUtils.emojiStr(detailed)){
@@ -313,7 +313,7 @@ public class FeedBackActivity extends ImiroBasicActivity implements View.OnClick
         }
         S00002Req s00002Req = new S00002Req();
         s00002Req.setDetail(detailed);
-        s00002Req.setContact(phone);
+        s00002Req.setContact(contact);
         s00002Req.setImages(images);
 
         Log.e("TAG", "S00002: " + images);
