@@ -70,10 +70,10 @@ public class PersonalChangEmailActivity extends ImiroBasicActivity implements Vi
                 // The text is checked as typed, without trimming.
                 String email = et_changeemail.getText().toString();
                 // ValidationActivity is opened only for an address that passes RegularUtils.Email.
-                // It receives the address and a "type" extra of 2.
+                // It receives the address and the CHANGE_EMAIL page type.
                 if (RegularUtils.Email(email)) {
                     Intent intent = new Intent(PersonalChangEmailActivity.this, ValidationActivity.class);
-                    intent.putExtra("type",2);
+                    intent.putExtra("type", ValidationActivity.CHANGE_EMAIL);
                     intent.putExtra("email",email);
                     startActivity(intent);
                 } else {
