@@ -45,8 +45,7 @@ public class BasicModule {
 	public <T> void get(Context context, String url, BasicReq req, ReqCallBack<Response<T>> reqCallBack, Class<T> clazz) {
 		RequestManager rm = RequestManager.getInstance(context);
 		HashMap<String, Object> params = ObjUtils.jsonToMap((new Gson()).toJson(req));
-		// 0: GET
-		rm.requestAsyn(DO_MAIN + url, 0, params, getHeaderMap(context), getReqCallBack(reqCallBack, clazz));
+		rm.requestAsyn(DO_MAIN + url, RequestManager.TYPE_GET, params, getHeaderMap(context), getReqCallBack(reqCallBack, clazz));
 	}
 
 	/**
@@ -55,8 +54,7 @@ public class BasicModule {
 	public <T> void post(Context context, String url, BasicReq req, ReqCallBack<Response<T>> reqCallBack, Class<T> clazz) {
 		RequestManager rm = RequestManager.getInstance(context);
 		HashMap<String, Object> params = ObjUtils.jsonToMap((new Gson()).toJson(req));
-		// 3: JSON body
-		rm.requestAsyn(DO_MAIN + url, 3, params, getHeaderMap(context), getReqCallBack(reqCallBack, clazz));
+		rm.requestAsyn(DO_MAIN + url, RequestManager.TYPE_POST_JSON, params, getHeaderMap(context), getReqCallBack(reqCallBack, clazz));
 	}
 
 	/**
