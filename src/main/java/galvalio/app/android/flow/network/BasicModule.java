@@ -35,8 +35,7 @@ public class BasicModule {
 	 * 圖片得需要加上前綴
 	 * */
 	public static String getImageUrl(String imagePath) {
-		String fullIp = DO_MAIN + imagePath;
-		return fullIp;
+		return DO_MAIN + imagePath;
 	}
 
 	/**
