@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import galvalio.app.android.flow.UiFlowController;
 import galvalio.app.android.utils.PreferencesUtil;
 
 import java.nio.ByteBuffer;
@@ -394,7 +395,7 @@ public class MeterManager extends Service {
                 Bundle mBundle = new Bundle();
                 mBundle.putSerializable("battery", BatteryVol);
                 Intent mIntent = new Intent();
-                mIntent.setAction("come.imiro.android.LOW_BATTERY_RADIO");
+                mIntent.setAction(UiFlowController.LOW_BATTERY_RADIO);
                 mIntent.putExtras(mBundle);
                 mContext.sendBroadcast(mIntent);
             }

@@ -112,8 +112,8 @@ public class ImiroApplication extends BasicApplication {
         mPushReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!"come.imiro.android.PUSH_BR_ACTION".equals(intent.getAction())) {
-                    if ("come.imiro.android.LOW_BATTERY_RADIO".equals(intent.getAction())) {
+                if (!UiFlowController.PUSH_BR_ACTION.equals(intent.getAction())) {
+                    if (UiFlowController.LOW_BATTERY_RADIO.equals(intent.getAction())) {
                         int battery = (Integer) intent.getSerializableExtra("battery");
                         Activity activity = AppManager.getAppManager().currentActivity();
                         // Only an ImiroBasicActivity in front can show the battery notice. Other
@@ -127,7 +127,7 @@ public class ImiroApplication extends BasicApplication {
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("come.imiro.android.PUSH_BR_ACTION");
+        intentFilter.addAction(UiFlowController.PUSH_BR_ACTION);
         intentFilter.addAction(UiFlowController.LOW_BATTERY_RADIO);
         registerReceiver(mPushReceiver, intentFilter);
     }
