@@ -30,10 +30,10 @@ public class BluetoothListAdapter extends RecyclerView.Adapter<BluetoothListAdap
 
         public Holder(View view) {
             super(view);
-            llLayout = (ConstraintLayout) view.findViewById(R.id.llLayout);
-            tvDelete = (TextView) view.findViewById(R.id.tvDelete);
-            tv_bicycle_name = (TextView) view.findViewById(R.id.tv_bicycle_name);
-            iv_connected = (ImageView) view.findViewById(R.id.iv_connected);
+            llLayout = view.findViewById(R.id.llLayout);
+            tvDelete = view.findViewById(R.id.tvDelete);
+            tv_bicycle_name = view.findViewById(R.id.tv_bicycle_name);
+            iv_connected = view.findViewById(R.id.iv_connected);
         }
     }
 

@@ -158,9 +158,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyHolder> {
             view=itemView.findViewById(R.id.view);
             lineview = itemView.findViewById(R.id.lineview);
             tv_listText = itemView.findViewById(R.id.list_title);
-            tv_text = (TextView) itemView.findViewById(R.id.tv_text);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            iv_check = (ImageView) itemView.findViewById(R.id.iv_check);
+            tv_text = itemView.findViewById(R.id.tv_text);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            iv_check = itemView.findViewById(R.id.iv_check);
         }
     }
 

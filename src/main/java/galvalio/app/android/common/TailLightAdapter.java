@@ -30,10 +30,10 @@ public class TailLightAdapter extends RecyclerView.Adapter<TailLightAdapter.Hold
         public Holder(View view){
             super(view);
 
-            llayout      =  (RelativeLayout) view.findViewById(R.id.llLayout);
-            tvDelete     =  (TextView) view.findViewById(R.id.tvDelete);
-            tvEdit       =  (TextView) view.findViewById(R.id.tvEdit);
-            tv_device    =  (TextView) view.findViewById(R.id.device);
+            llayout      =  view.findViewById(R.id.llLayout);
+            tvDelete     =  view.findViewById(R.id.tvDelete);
+            tvEdit       =  view.findViewById(R.id.tvEdit);
+            tv_device    =  view.findViewById(R.id.device);
 
         }
     }

@@ -18,10 +18,10 @@ public class TestActivity extends ImiroBasicActivity implements View.OnClickList
 	@Override
 	protected void initLayout() {
 		setContentView(R.layout.activity_test);
-		iv_ainmation = (ImageView) findViewById(R.id.iv_animation);
-		bt_start = (Button) findViewById(R.id.start);
+		iv_ainmation = findViewById(R.id.iv_animation);
+		bt_start = findViewById(R.id.start);
 		bt_start.setOnClickListener(this);
-		bt_stop = (Button) findViewById(R.id.stop);
+		bt_stop = findViewById(R.id.stop);
 		bt_stop.setOnClickListener(this);
 		
 		// 初始化frameAnim
