@@ -486,7 +486,7 @@ public class BackLEDManager extends Service {
 	/**
 	 * Two uppercase digits per byte: {0x0A, (byte)0xFF} becomes "0AFF".
 	 */
-	public static String byteArrayToＨexString(byte[] bytes) {
+	public static String byteArrayToHexString(byte[] bytes) {
 		char[] hexChars = new char[bytes.length * 2];
 
 		for (int j = 0; j < bytes.length; j++) {
@@ -523,7 +523,7 @@ public class BackLEDManager extends Service {
 	 */
 	public static int byteArrayToInt(byte[] data, int start, int end) {
 		return (int) Long
-				.parseLong(byteArrayToＨexString(data).substring(start, end), 16);
+				.parseLong(byteArrayToHexString(data).substring(start, end), 16);
 	}
 
 	/**

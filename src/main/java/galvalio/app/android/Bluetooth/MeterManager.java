@@ -489,7 +489,7 @@ public class MeterManager extends Service {
     /**
      * Each byte becomes two upper-case digits. For example, {0x01, 0x2C} gives "012C".
      */
-    public static String byteArrayToＨexString(byte[] bytes) {
+    public static String byteArrayToHexString(byte[] bytes) {
         char[] hexChars = new char[bytes.length * 2];
         for ( int j = 0; j < bytes.length; j++ ) {
             int v = bytes[j] & 0xFF;
@@ -518,7 +518,7 @@ public class MeterManager extends Service {
         // Example: b = {0x00, 0x01, 0x2C}, start 2, end 6, reads "012C", which is 300. Taking the
         // hex span through a long lets spans up to 16 digits parse, but the result is cut down to
         // int.
-        return (int) Long.parseLong(byteArrayToＨexString(b).substring(start, end), 16);
+        return (int) Long.parseLong(byteArrayToHexString(b).substring(start, end), 16);
     }
 
     public void getMainPageInfo(MeterManagerCallback tmpCallback) {
