@@ -56,7 +56,7 @@ public class BackLEDManager extends Service {
 	private Context mContext;
 	private BLEManagerCallback connectCallback;
 	private ArrayList<String> deviceRecords;
-	private ArrayList<String> filteredUUID;
+	private ArrayList<String> excludedAddresses;
 	private BluetoothGatt mBluetoothGatt;
 	int targetApi;
 	int targetMode;
@@ -103,7 +103,7 @@ public class BackLEDManager extends Service {
 								+ !deviceRecords.contains(device.getAddress()));
 				Log.d("TAG",
 						"Bluetooth___藍芽裝置_3 = "
-								+ !filteredUUID.contains(device.getAddress()));
+								+ !excludedAddresses.contains(device.getAddress()));
 				Log.d("TAG",
 						"Bluetooth___藍芽裝置_4 = "
 								+ (TextUtils.isEmpty(deviceNamePrefix2)
@@ -116,7 +116,7 @@ public class BackLEDManager extends Service {
 			if (deviceName != null
 					&& deviceName.startsWith(deviceNamePrefix)
 					&& !deviceRecords.contains(device.getAddress())
-					&& !filteredUUID.contains(device.getAddress())
+					&& !excludedAddresses.contains(device.getAddress())
 					&& (TextUtils.isEmpty(deviceNamePrefix2) || deviceName
 							.contains(deviceNamePrefix2))) {
 
@@ -350,7 +350,7 @@ public class BackLEDManager extends Service {
 	public void startScan(ArrayList<String> filterList) {
 		// Resets per-scan state. The given addresses are excluded, name filter cleared, readiness
 		// cleared, and previously seen devices can be reported again.
-		filteredUUID = new ArrayList<String>(filterList);
+		excludedAddresses = new ArrayList<String>(filterList);
 		deviceNamePrefix2 = "";
 		writeDescription = false;
 		deviceRecords = new ArrayList<String>();
@@ -393,7 +393,7 @@ public class BackLEDManager extends Service {
 		if (TextUtils.isEmpty(name))
 			throw new NullPointerException("");
 		deviceNamePrefix2 = name;
-		filteredUUID = new ArrayList<String>();
+		excludedAddresses = new ArrayList<String>();
 		writeDescription = false;
 		deviceRecords = new ArrayList<String>();
 		if (mBluetoothAdapter != null) {

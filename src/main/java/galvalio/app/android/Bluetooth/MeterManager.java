@@ -40,7 +40,7 @@ public class MeterManager extends Service {
     private int waitTime = 20000;          // 20 seconds
     private static final int REQUEST_ENABLE_BT = 1;         // Request code for BLE intent
     /** 排除的裝置位址 */
-    private ArrayList<String> filteredUUID;
+    private ArrayList<String> excludedAddresses;
     /** 搜尋到的所有裝置 */
     private ArrayList<String> deviceRecords = new ArrayList<>();
 
@@ -128,8 +128,8 @@ public class MeterManager extends Service {
         }
     }
 
-    public void startScan(ArrayList<String> filteredUUID) {
-        this.filteredUUID = new ArrayList<>(filteredUUID);
+    public void startScan(ArrayList<String> excludedAddresses) {
+        this.excludedAddresses = new ArrayList<>(excludedAddresses);
         this.deviceNamePrefix2 = "";
         writeDescription = false;
         this.deviceRecords = new ArrayList<>();
@@ -164,7 +164,7 @@ public class MeterManager extends Service {
         }
 
         this.deviceNamePrefix2 = deviceName;
-        this.filteredUUID = new ArrayList<>();
+        this.excludedAddresses = new ArrayList<>();
         writeDescription = false;
         this.deviceRecords = new ArrayList<>();
         if (mBluetoothAdapter != null) {
@@ -453,10 +453,10 @@ public class MeterManager extends Service {
                     String mName = device.getName();
                     Log.e("xxxxx", "onLeScan11111: " + device.getAddress() + "=======" + device.getName());
                     if(mName == null || !mName.startsWith(deviceNamePrefix)) return;
-                    // Each address is reported once per scan. Addresses listed in filteredUUID are
+                    // Each address is reported once per scan. Addresses listed in excludedAddresses are
                     // skipped. The callback is posted to the UI thread because scan results come
                     // in on a Bluetooth thread.
-                    if (!deviceRecords.contains(device.getAddress()) && !filteredUUID.contains(device.getAddress()) && (TextUtils.isEmpty(deviceNamePrefix2) || mName.contains(deviceNamePrefix2))) {
+                    if (!deviceRecords.contains(device.getAddress()) && !excludedAddresses.contains(device.getAddress()) && (TextUtils.isEmpty(deviceNamePrefix2) || mName.contains(deviceNamePrefix2))) {
                         deviceRecords.add(device.getAddress());
                         Log.e("xxxxx", "onLeScan: " + device.getAddress() + "=======" + device.getName());
                         ((Activity) mContext).runOnUiThread(new Runnable() {
