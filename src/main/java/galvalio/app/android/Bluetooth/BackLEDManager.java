@@ -82,7 +82,7 @@ public class BackLEDManager extends Service {
 	private static final int STATE_CONNECTING = 1;
 	private static final int STATE_CONNECTED = 2;
 	private int mConnectionState = STATE_DISCONNECTED;
-	private String deviceNamePrefix2 = "";
+	private String deviceNameFilter = "";
 
 	/**
 	 * 掃描後 回傳裝置資訊
@@ -106,19 +106,19 @@ public class BackLEDManager extends Service {
 								+ !excludedAddresses.contains(device.getAddress()));
 				Log.d("TAG",
 						"Bluetooth___藍芽裝置_4 = "
-								+ (TextUtils.isEmpty(deviceNamePrefix2)
+								+ (TextUtils.isEmpty(deviceNameFilter)
 										|| deviceName
-												.contains(deviceNamePrefix2)));
+												.contains(deviceNameFilter)));
 
 			}
-			// Each address is reported at most once per scan. When deviceNamePrefix2 is set, the
+			// Each address is reported at most once per scan. When deviceNameFilter is set, the
 			// name must both start with the prefix and contain it.
 			if (deviceName != null
 					&& deviceName.startsWith(deviceNamePrefix)
 					&& !deviceRecords.contains(device.getAddress())
 					&& !excludedAddresses.contains(device.getAddress())
-					&& (TextUtils.isEmpty(deviceNamePrefix2) || deviceName
-							.contains(deviceNamePrefix2))) {
+					&& (TextUtils.isEmpty(deviceNameFilter) || deviceName
+							.contains(deviceNameFilter))) {
 
 				// The address is recorded before posting, so repeated advertisements are dropped.
 				// The listener is called on the UI thread.
@@ -351,7 +351,7 @@ public class BackLEDManager extends Service {
 		// Resets per-scan state. The given addresses are excluded, name filter cleared, readiness
 		// cleared, and previously seen devices can be reported again.
 		excludedAddresses = new ArrayList<String>(filterList);
-		deviceNamePrefix2 = "";
+		deviceNameFilter = "";
 		writeDescription = false;
 		deviceRecords = new ArrayList<String>();
 
@@ -392,7 +392,7 @@ public class BackLEDManager extends Service {
 		// check.
 		if (TextUtils.isEmpty(name))
 			throw new NullPointerException("");
-		deviceNamePrefix2 = name;
+		deviceNameFilter = name;
 		excludedAddresses = new ArrayList<String>();
 		writeDescription = false;
 		deviceRecords = new ArrayList<String>();

@@ -56,7 +56,7 @@ public class MeterManager extends Service {
      * Extra name filter. When empty, any device whose name starts with deviceNamePrefix is
      * accepted.
      */
-    private String deviceNamePrefix2 = "";
+    private String deviceNameFilter = "";
     public static UUID Service_UUID = UUID.fromString("4e300001-a2bb-dc65-33c2-e43536bccb9e");
     public static UUID Char_write_UUID = UUID.fromString("4e3000a1-a2bb-dc65-33c2-e43536bccb9e");
     public static UUID Char_notify_UUID = UUID.fromString("4e3000a2-a2bb-dc65-33c2-e43536bccb9e");
@@ -130,7 +130,7 @@ public class MeterManager extends Service {
 
     public void startScan(ArrayList<String> excludedAddresses) {
         this.excludedAddresses = new ArrayList<>(excludedAddresses);
-        this.deviceNamePrefix2 = "";
+        this.deviceNameFilter = "";
         writeDescription = false;
         this.deviceRecords = new ArrayList<>();
         if (mBluetoothAdapter != null)
@@ -163,7 +163,7 @@ public class MeterManager extends Service {
             throw new NullPointerException("");
         }
 
-        this.deviceNamePrefix2 = deviceName;
+        this.deviceNameFilter = deviceName;
         this.excludedAddresses = new ArrayList<>();
         writeDescription = false;
         this.deviceRecords = new ArrayList<>();
@@ -456,7 +456,7 @@ public class MeterManager extends Service {
                     // Each address is reported once per scan. Addresses listed in excludedAddresses are
                     // skipped. The callback is posted to the UI thread because scan results come
                     // in on a Bluetooth thread.
-                    if (!deviceRecords.contains(device.getAddress()) && !excludedAddresses.contains(device.getAddress()) && (TextUtils.isEmpty(deviceNamePrefix2) || mName.contains(deviceNamePrefix2))) {
+                    if (!deviceRecords.contains(device.getAddress()) && !excludedAddresses.contains(device.getAddress()) && (TextUtils.isEmpty(deviceNameFilter) || mName.contains(deviceNameFilter))) {
                         deviceRecords.add(device.getAddress());
                         Log.e("xxxxx", "onLeScan: " + device.getAddress() + "=======" + device.getName());
                         ((Activity) mContext).runOnUiThread(new Runnable() {
