@@ -365,7 +365,7 @@ public class MeterManager extends Service {
                 // When the previous level was not 1 and the new level reads 0, the previous level,
                 // battery and light are kept.
                 if (tmpMainPageData != null) {
-                    if (tmpMainPageData.assistLevel - 1 != 0) {
+                    if (tmpMainPageData.assistLevel != 1) {
                         if (byteArrayToInt(cacheData, 46, 48) == 0) {
                             mainPageData.assistLevel = tmpMainPageData.assistLevel;
                             mainPageData.batteryCapacity = tmpMainPageData.batteryCapacity;
