@@ -545,7 +545,6 @@ public class MeterManager extends Service {
         for (int i : arr) {
             crc_data.update(i);
         }
-        crc_data.getValue();
 
         // Frame layout, 8 bytes: start 0x5A, index, api, return length, parameter, CRC as two
         // bytes high byte first, end 0xA5.
@@ -588,7 +587,6 @@ public class MeterManager extends Service {
         for (int i : arr) {
             crc_data.update(i);
         }
-        crc_data.getValue();
 
         writeApi(api_set_asist_level, 1, hexStringToByteArray(
                 String.format("%02x", api_write_start) + // api start
