@@ -64,8 +64,6 @@ public class TailLightRecyclerView extends RecyclerView{
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean mHandled = false;
-
         int x = (int) e.getX();
         int y = (int) e.getY();
 
@@ -157,11 +155,10 @@ public class TailLightRecyclerView extends RecyclerView{
                 // Once a horizontal swipe has started, every later move returns before super, so
                 // the list does not scroll vertically during the swipe.
                 if (isItemMoving) {
-                    mHandled = true;
                     // 更新最后位置
                     mLastX = x;
                     mLastY = y;
-                    return mHandled;
+                    return true;
 
                 }
 
