@@ -92,10 +92,8 @@ public abstract class BaseFragment extends Fragment {
     protected String getDate() {
         // Uses the device's default locale and time zone: a four-digit year, then a zero-padded
         // month and day.
-        String s = "yyyy-MM-dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(s);
-        String date = sdf.format(new Date(System.currentTimeMillis()));
-        return date;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
 }
