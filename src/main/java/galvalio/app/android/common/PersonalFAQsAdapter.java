@@ -49,8 +49,7 @@ public class PersonalFAQsAdapter extends RecyclerView.Adapter<PersonalFAQsAdapte
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_personalfaqsadapter,viewGroup,false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.Holder>{
     @Override
     public RVAdapter.Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_item_rvadapter,viewGroup,false);
-        Holder holder = new Holder (view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
