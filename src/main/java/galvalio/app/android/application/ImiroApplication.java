@@ -46,7 +46,7 @@ public class ImiroApplication extends BasicApplication {
     private boolean showDialog = false;
     String token = "";
 
-    private String context;
+    private String message;
     private String title;
     private Handler handler = new Handler();
     /**
@@ -58,7 +58,7 @@ public class ImiroApplication extends BasicApplication {
             // Title and message are read again on every run, so later dialogs pick up the locale
             // currently applied to resources.
             title = getString(R.string.authorization);
-            context = getString(R.string.applyfor);
+            message = getString(R.string.applyfor);
 
             handler.postDelayed(this, 10000);
             getToken();
@@ -90,7 +90,7 @@ public class ImiroApplication extends BasicApplication {
     private void showFakeDialog() {
         Activity activity = AppManager.getAppManager().currentActivity();
         DialogUtils dialogUtils = new DialogUtils(activity);
-        DialogUtils.Dialog_Have_Title_TwoBtn(activity, title, "Jordan_test  " + context, new DialogUtils.TwoButtonClickListener() {
+        DialogUtils.Dialog_Have_Title_TwoBtn(activity, title, "Jordan_test  " + message, new DialogUtils.TwoButtonClickListener() {
             @Override
             public void onLeftClick() {
 
@@ -173,7 +173,7 @@ public class ImiroApplication extends BasicApplication {
         Activity activity = AppManager.getAppManager().currentActivity();
         DialogUtils dialogUtils = new DialogUtils(activity);
         DialogUtils.Dialog_Have_Title_TwoBtn(activity, title, result.getData().getList().get(position).getReqNickname()
-                + " " + context, new DialogUtils.TwoButtonClickListener() {
+                + " " + message, new DialogUtils.TwoButtonClickListener() {
             @Override
             public void onLeftClick() {
                 // The next dialog opens before this verdict is sent. The captured position still

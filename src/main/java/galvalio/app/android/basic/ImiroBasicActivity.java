@@ -153,10 +153,10 @@ public abstract class ImiroBasicActivity extends BasicAppCompatActivity {
             return;
         }
         String title = getString(R.string.authorization);
-        String context = getString(R.string.applyfor);
+        String message = getString(R.string.applyfor);
         DialogUtils dialogUtils = new DialogUtils(this);
         DialogUtils.Dialog_Have_Title_TwoBtn(this, title, s00005DataList.getExt().getBikeAuth().getReqNickname()
-                + " " + context, new DialogUtils.TwoButtonClickListener() {
+                + " " + message, new DialogUtils.TwoButtonClickListener() {
             @Override
             public void onLeftClick() {
                 B00004(s00005DataList.getExt().getBikeAuth().getAuthorizationId(), BicycleVerdictEnum.DISAGREE.getValue());
@@ -181,7 +181,7 @@ public abstract class ImiroBasicActivity extends BasicAppCompatActivity {
         }
 
         String title = getString(R.string.text_The_power_is_less_than);
-        String context = getString(R.string.text_please_charge_in_time);
+        String message = getString(R.string.text_please_charge_in_time);
         DialogUtils dialogUtils = new DialogUtils(this);
         // Exactly 30 and below 30 have separate flags, and each flag is set only when its dialog's
         // button is pressed. Until then the dialog can appear again on later notices. Nothing here
@@ -189,7 +189,7 @@ public abstract class ImiroBasicActivity extends BasicAppCompatActivity {
         if (!PreferencesUtil.getBoolean(this, "isEqual") && battery == 30) {
             // The message is the title, then the number, then the text. For example, a battery of
             // 25 puts "25" between the two strings.
-            DialogUtils.Dialog_Have_Title(this, title, title + battery + context, new DialogUtils.ButtonClickListener() {
+            DialogUtils.Dialog_Have_Title(this, title, title + battery + message, new DialogUtils.ButtonClickListener() {
                 @Override
                 public void onClick() {
                     //修改保存的状态
@@ -198,7 +198,7 @@ public abstract class ImiroBasicActivity extends BasicAppCompatActivity {
             });
         }
         if (!PreferencesUtil.getBoolean(this, "isLessThan") && battery < 30) {
-            DialogUtils.Dialog_Have_Title(this, title, title + battery + context, new DialogUtils.ButtonClickListener() {
+            DialogUtils.Dialog_Have_Title(this, title, title + battery + message, new DialogUtils.ButtonClickListener() {
                 @Override
                 public void onClick() {
                     //修改保存的状态
