@@ -108,8 +108,7 @@ public class ImiroApplication extends BasicApplication {
     }
 
     private void initPushBroadcastReceiver() {
-        BroadcastReceiver mPushReceiver;
-        mPushReceiver = new BroadcastReceiver() {
+        BroadcastReceiver pushReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!UiFlowController.PUSH_BR_ACTION.equals(intent.getAction())) {
@@ -129,7 +128,7 @@ public class ImiroApplication extends BasicApplication {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UiFlowController.PUSH_BR_ACTION);
         intentFilter.addAction(UiFlowController.LOW_BATTERY_RADIO);
-        registerReceiver(mPushReceiver, intentFilter);
+        registerReceiver(pushReceiver, intentFilter);
     }
 
     /**
