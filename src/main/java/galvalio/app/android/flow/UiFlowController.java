@@ -81,15 +81,15 @@ public class UiFlowController {
      */
     public static void onSplashOver() {
         Log.d("TAG", "UI控制器___A");
-        Activity currentActivity = AppManager.getAppManager().getActivity(SplashActivity.class);
-        if (currentActivity == null)
+        Activity splashActivity = AppManager.getAppManager().getActivity(SplashActivity.class);
+        if (splashActivity == null)
             return;
 
         Activity consoleActivity = AppManager.getAppManager().getActivity(ConsoleActivity.class);
         if (consoleActivity == null) {
-            openActivity(currentActivity, ConsoleActivity.class);
+            openActivity(splashActivity, ConsoleActivity.class);
         }
-        currentActivity.finish();
+        splashActivity.finish();
     }
 
     /**
@@ -100,21 +100,21 @@ public class UiFlowController {
      */
     public static void onConsolePageCreated() {
         Log.d("TAG", "啟動UiFlow控制器___A");
-        Activity currentActivity = AppManager.getAppManager().getActivity(ConsoleActivity.class);
-        if (currentActivity == null) {
+        Activity consoleActivity = AppManager.getAppManager().getActivity(ConsoleActivity.class);
+        if (consoleActivity == null) {
             Log.d("TAG", "啟動UiFlow控制器___B");
             return;
         }
 
-        if (TextUtils.isEmpty(PreferencesUtil.getUserToken(currentActivity))) {
+        if (TextUtils.isEmpty(PreferencesUtil.getUserToken(consoleActivity))) {
             Log.d("TAG", "啟動UiFlow控制器___D___進入登入頁");
-            openActivity(currentActivity, LandingActivity.class);
+            openActivity(consoleActivity, LandingActivity.class);
         } else if (SplashActivity.isBikeNotif) {
             Log.d("TAG", "啟動UiFlow控制器___E___進入區塊功能首頁");
-            openActivity(currentActivity, HomeActivity.class);
+            openActivity(consoleActivity, HomeActivity.class);
             SplashActivity.isBikeNotif=false;
         }
-        PreferencesUtil.addStartNum(currentActivity);
+        PreferencesUtil.addStartNum(consoleActivity);
     }
 
     /**
