@@ -102,15 +102,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                 trackMinLng = mydata.getTrack().get(i).getLng();
         }
 
-        double wDv = trackMaxLat - trackMinLat;
-        double hDv = trackMaxLng - trackMinLng;
+        double latSpan = trackMaxLat - trackMinLat;
+        double lngSpan = trackMaxLng - trackMinLng;
         // Longitude is drawn across and latitude up. A zero span gives an infinite scale, and the
         // other axis then sets the scale.
-        double wScale = maxX / hDv;
+        double wScale = maxX / lngSpan;
         if (!(wScale > 0)) {
             wScale = -wScale;
         }
-        double hScale = maxY / wDv;
+        double hScale = maxY / latSpan;
         if (!(hScale > 0)) {
             hScale = -hScale;
         }
@@ -128,11 +128,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         boolean isVertical = true;
         if (wScale < hScale) {
             isVertical = true;
-            mapLandMovePix = (maxY - wDv * scalar) / 2;
+            mapLandMovePix = (maxY - latSpan * scalar) / 2;
 
         } else {
             isVertical = false;
-            mapVerMovePix = (maxX - hDv * scalar) / 2;
+            mapVerMovePix = (maxX - lngSpan * scalar) / 2;
         }
         // drawLines takes four floats per segment (x0, y0, x1, y1), so n points need n - 1
         // segments. For example, 3 points need 8 floats.
