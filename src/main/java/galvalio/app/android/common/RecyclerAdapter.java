@@ -140,25 +140,25 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
         for (int i = 0; i < mydata.getTrack().size(); i++) {
             if (i == 0) {
-                ll[0] = (float) ((mydata.getTrack().get(0).getLng() - trackMinLng) * scalar + yOff);
+                ll[0] = (float) ((mydata.getTrack().get(0).getLng() - trackMinLng) * scalar + xOff);
                 // y is flipped so that higher latitude is drawn nearer the top.
-                ll[1] = (float) (maxY - (mydata.getTrack().get(0).getLat() - trackMinLat) * scalar + xOff);
+                ll[1] = (float) (maxY - (mydata.getTrack().get(0).getLat() - trackMinLat) * scalar + yOff);
                 if (isVertical) {
                     ll[1] -= (float) mapLandMovePix;
                 } else {
                     ll[0] += (float) mapVerMovePix;
                 }
             } else if (i == mydata.getTrack().size() - 1) {
-                ll[(i - 1) * 4 + 2] = (float) ((mydata.getTrack().get(i).getLng() - trackMinLng) * scalar + yOff);
-                ll[(i - 1) * 4 + 3] = (float) (maxY - (mydata.getTrack().get(i).getLat() - trackMinLat) * scalar + xOff);
+                ll[(i - 1) * 4 + 2] = (float) ((mydata.getTrack().get(i).getLng() - trackMinLng) * scalar + xOff);
+                ll[(i - 1) * 4 + 3] = (float) (maxY - (mydata.getTrack().get(i).getLat() - trackMinLat) * scalar + yOff);
                 if (isVertical) {
                     ll[(i - 1) * 4 + 3] -= (float) mapLandMovePix;
                 } else {
                     ll[(i - 1) * 4 + 2] += (float) mapVerMovePix;
                 }
             } else {
-                ll[(i - 1) * 4 + 2] = (float) ((mydata.getTrack().get(i).getLng() - trackMinLng) * scalar + yOff);
-                ll[(i - 1) * 4 + 3] = (float) (maxY - (mydata.getTrack().get(i).getLat() - trackMinLat) * scalar + xOff);
+                ll[(i - 1) * 4 + 2] = (float) ((mydata.getTrack().get(i).getLng() - trackMinLng) * scalar + xOff);
+                ll[(i - 1) * 4 + 3] = (float) (maxY - (mydata.getTrack().get(i).getLat() - trackMinLat) * scalar + yOff);
                 if (isVertical) {
                     ll[(i - 1) * 4 + 3] -= (float) mapLandMovePix;
                 } else {
