@@ -532,7 +532,6 @@ public class BackLEDManager extends Service {
 	 */
 	public void setMode(BLEManagerCallback call, int level) {
 		connectCallback = call;
-		byte[] d = hexStringToByteArray(String.format("%02x", level));
-		writeApi(api_set_mode, level, d);
+		writeApi(api_set_mode, level, hexStringToByteArray(String.format("%02x", level)));
 	}
 }
