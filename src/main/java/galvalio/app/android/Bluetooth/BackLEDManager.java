@@ -504,16 +504,16 @@ public class BackLEDManager extends Service {
 	 * gives {0x00,0xFF}, 300 gives {0x01,0x2C}. Higher bytes are dropped.
 	 */
 	public static byte[] intToByteArray(int i) {
-		byte[] ab = ByteBuffer.allocate(4).putInt(i).array();
+		byte[] bytes = ByteBuffer.allocate(4).putInt(i).array();
 		if (i < 255) {
-			byte[] n = new byte[1];
-			n[0] = ab[3];
-			return n;
+			byte[] result = new byte[1];
+			result[0] = bytes[3];
+			return result;
 		} else {
-			byte[] n = new byte[2];
-			n[0] = ab[2];
-			n[1] = ab[3];
-			return n;
+			byte[] result = new byte[2];
+			result[0] = bytes[2];
+			result[1] = bytes[3];
+			return result;
 
 		}
 	}
