@@ -10,7 +10,7 @@ import galvalio.app.android.R;
 import galvalio.app.android.basic.ImiroBasicActivity;
 
 public class TestActivity extends ImiroBasicActivity implements View.OnClickListener{
-	private ImageView iv_ainmation;
+	private ImageView iv_animation;
 	private AnimationDrawable frameAnim;
 	private Button bt_start;
 	private Button bt_stop;
@@ -18,7 +18,7 @@ public class TestActivity extends ImiroBasicActivity implements View.OnClickList
 	@Override
 	protected void initLayout() {
 		setContentView(R.layout.activity_test);
-		iv_ainmation = findViewById(R.id.iv_animation);
+		iv_animation = findViewById(R.id.iv_animation);
 		bt_start = findViewById(R.id.start);
 		bt_start.setOnClickListener(this);
 		bt_stop = findViewById(R.id.stop);
@@ -29,7 +29,7 @@ public class TestActivity extends ImiroBasicActivity implements View.OnClickList
 				R.drawable.view_dashboard_clockwise_one);
 		// The drawable is attached as the view's background, so start() and stop() drive the
 		// frames shown on this ImageView.
-		iv_ainmation.setBackgroundDrawable(frameAnim);
+		iv_animation.setBackgroundDrawable(frameAnim);
 	}
 
 	@Override
