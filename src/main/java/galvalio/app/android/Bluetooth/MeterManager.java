@@ -450,13 +450,13 @@ public class MeterManager extends Service {
 
                 @Override
                 public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-                    String mName = device.getName();
+                    String deviceName = device.getName();
                     Log.e("xxxxx", "onLeScan11111: " + device.getAddress() + "=======" + device.getName());
-                    if(mName == null || !mName.startsWith(deviceNamePrefix)) return;
+                    if(deviceName == null || !deviceName.startsWith(deviceNamePrefix)) return;
                     // Each address is reported once per scan. Addresses listed in excludedAddresses are
                     // skipped. The callback is posted to the UI thread because scan results come
                     // in on a Bluetooth thread.
-                    if (!deviceRecords.contains(device.getAddress()) && !excludedAddresses.contains(device.getAddress()) && (TextUtils.isEmpty(deviceNameFilter) || mName.contains(deviceNameFilter))) {
+                    if (!deviceRecords.contains(device.getAddress()) && !excludedAddresses.contains(device.getAddress()) && (TextUtils.isEmpty(deviceNameFilter) || deviceName.contains(deviceNameFilter))) {
                         deviceRecords.add(device.getAddress());
                         Log.e("xxxxx", "onLeScan: " + device.getAddress() + "=======" + device.getName());
                         ((Activity) mContext).runOnUiThread(new Runnable() {
