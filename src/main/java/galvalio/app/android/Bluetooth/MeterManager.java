@@ -90,8 +90,8 @@ public class MeterManager extends Service {
         init();
     }
 
-    public void setCallback(MeterManagerCallback tmpCallback) {
-        connectCallback = tmpCallback;
+    public void setCallback(MeterManagerCallback callback) {
+        connectCallback = callback;
     }
 
     /**
@@ -521,12 +521,12 @@ public class MeterManager extends Service {
         return (int) Long.parseLong(byteArrayToHexString(b).substring(start, end), 16);
     }
 
-    public void getMainPageInfo(MeterManagerCallback tmpCallback) {
+    public void getMainPageInfo(MeterManagerCallback callback) {
         cacheData = new byte[0];
         // 28 bytes is the full main page reply; onCharacteristicChanged waits for exactly that
         // many.
         targetApiReadLength = 28;
-        connectCallback = tmpCallback;
+        connectCallback = callback;
 
         targetApi = api_get_main_page;
         targetMode = 0x00;
@@ -559,11 +559,11 @@ public class MeterManager extends Service {
         ));
     }
 
-    public void setAsistLevel(MeterManagerCallback tmpCallback, int para) {
+    public void setAsistLevel(MeterManagerCallback callback, int para) {
         cacheData = new byte[0];
         // The set commands expect an 8-byte reply.
         targetApiReadLength = 8;
-        connectCallback = tmpCallback;
+        connectCallback = callback;
 
         targetApi = api_set_asist_level;
         targetMode = 0x00;
@@ -599,10 +599,10 @@ public class MeterManager extends Service {
         ));
     }
 
-    public void setLight(MeterManagerCallback tmpCallback, boolean needLight) {
+    public void setLight(MeterManagerCallback callback, boolean needLight) {
         cacheData = new byte[0];
         targetApiReadLength = 8;
-        connectCallback = tmpCallback;
+        connectCallback = callback;
 
         targetApi = api_set_light;
         targetMode = 0x00;
