@@ -623,16 +623,16 @@ public class MeterManager extends Service {
 
         // For example, with needLight true the frame starts "5a00a10101", followed by the four CRC
         // digits and "a5".
-        String tmpString = String.format("%02x", api_write_start) + // api start
+        String frame = String.format("%02x", api_write_start) + // api start
                 String.format("%02x", api_index) + // options index
                 String.format("%02x", api_set_light) + // api index
                 String.format("%02x", 0x01) + // return length
                 String.format("%02x", needLight ? 1 : 0) + // para
                 String.format("%04x", crc_data.getValue()) + // crc_data
                 String.format("%02x", api_end);
-        Log.d("TAG", "設定前燈藍芽指令 = " + tmpString);
+        Log.d("TAG", "設定前燈藍芽指令 = " + frame);
         writeApi(api_set_light, 1, hexStringToByteArray(
-                tmpString
+                frame
         ));
     }
 
