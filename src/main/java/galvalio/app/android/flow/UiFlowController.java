@@ -141,15 +141,15 @@ public class UiFlowController {
         Activity currentActivity = AppManager.getAppManager().currentActivity();
         if (currentActivity == null)
             return;
-        Intent i = ActivityUtils.getAppOpenIntentByPackageName(currentActivity, "com.google.android.apps.maps");
-        if (i != null) {
-            currentActivity.startActivity(i);
+        Intent mapsIntent = ActivityUtils.getAppOpenIntentByPackageName(currentActivity, "com.google.android.apps.maps");
+        if (mapsIntent != null) {
+            currentActivity.startActivity(mapsIntent);
         } else {
             try {
                 Uri uri = Uri.parse("market://details?id=com.google.android.apps.maps");
-                Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                currentActivity.startActivity(it);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                currentActivity.startActivity(marketIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
