@@ -7,8 +7,8 @@ public class SpeedConfigurationClass {
 
     // 偏移量
     public static final int ZERO = 0;
-    public static final int OEN = 1;
-    public static final int TOW = 2;
+    public static final int ONE = 1;
+    public static final int TWO = 2;
     public static final int THREE = 3;
     public static final int FOUR = 4;
     public static final int FIVE = 5;
@@ -51,7 +51,7 @@ public class SpeedConfigurationClass {
     public static final int THIRTY_EIGHT = 38;
     public static final int THIRTY_NINE = 39;
     public static final int FORTY = 40;
-    public static final int FORTY_OEN = 41;
+    public static final int FORTY_ONE = 41;
     public static final int FORTY_TWO = 42;
     public static final int FORTY_THREE = 43;
     public static final int FORTY_FOUR = 44;
