@@ -230,8 +230,7 @@ public class BackLEDManager extends Service {
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
 			Log.d("TAG", "後燈藍芽連線callback___characterWrite___A");
-			// 0 is GATT_SUCCESS.
-			if (status == 0) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
 				Log.d("TAG", "後燈藍芽連線callback___characterWrite___B");
 				Log.i("write", "success");
 			}
