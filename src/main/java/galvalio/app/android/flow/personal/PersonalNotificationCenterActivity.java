@@ -19,6 +19,7 @@ import galvalio.app.android.entity.request.S00006Req;
 import galvalio.app.android.entity.response.Response;
 import galvalio.app.android.entity.response.S00005Data;
 import galvalio.app.android.entity.response.S00006Data;
+import galvalio.app.android.flow.UiFlowController;
 import galvalio.app.android.types.SystemEditMessageTypeEnum;
 import galvalio.app.android.types.SystemMessageIdEnum;
 import galvalio.app.android.types.SystemTypeEnum;
@@ -153,7 +154,7 @@ public class PersonalNotificationCenterActivity extends ImiroBasicActivity imple
         // Page 1 is requested before the receiver is registered. onDestroy unregisters it again.
         refreshList();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("come.imiro.android.PUSH_BR_ACTION");
+        filter.addAction(UiFlowController.PUSH_BR_ACTION);
         registerReceiver(pushBroadcastReceiver,filter);
     }
 
