@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (api.md section 6): the objects the replacement server keeps in memory.
+ * Stand-in for the app's backend: the objects the replacement server keeps in memory.
  * Plain public fields; the tests read them in-process through StubServer's getters.
  */
 package stubserver;

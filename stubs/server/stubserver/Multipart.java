@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (api.md section 3, S00001): a small multipart/form-data reader. File parts become
+ * Stand-in for the app's backend: a small multipart/form-data reader for S00001 uploads. File parts become
  * Req.parts in the order sent; text parts become request fields (e.g. type).
  */
 package stubserver;

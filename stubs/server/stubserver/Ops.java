@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (api.md section 7): the operations of the account, bicycle, health, system and
+ * Stand-in for the app's backend: the operations of the account, bicycle, health, system and
  * user modules, working on StubServer's in-memory state. Called with the server's lock held.
  */
 package stubserver;

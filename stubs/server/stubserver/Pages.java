@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend (api.md section 7.4): the privacy policy, terms and conditions and download pages,
+ * Stand-in for the app's backend: the privacy policy, terms and conditions and download pages,
  * plain HTML in the requested language (the language query parameter, else the language header).
  */
 package stubserver;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend (api.md): an in-memory HTTP server on 127.0.0.1 built on the JDK's
- * com.sun.net.httpserver and Gson. It serves the API of section 7 (see Ops), the three HTML pages of 7.4 and the
+ * Stand-in for the app's backend: an in-memory HTTP server on 127.0.0.1 built on the JDK's
+ * com.sun.net.httpserver and Gson. It serves the API operations (see Ops), the three HTML pages (see Pages) and the
  * files uploaded through S00001. Started once per JVM by the tests and the start class; main() runs it alone.
  */
 package stubserver;
@@ -47,7 +47,7 @@ public class StubServer {
     private final HttpServer http;
     private final Ops ops;
 
-    // State (api.md section 6); every access holds the lock of this object.
+    // State (see Model); every access holds the lock of this object.
     final Map<String, Model.User> users = new LinkedHashMap<String, Model.User>();
     final Map<String, String> tokens = new LinkedHashMap<String, String>();
     final Map<String, Model.Code> codes = new LinkedHashMap<String, Model.Code>();
