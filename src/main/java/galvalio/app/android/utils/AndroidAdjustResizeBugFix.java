@@ -17,7 +17,7 @@ public class AndroidAdjustResizeBugFix {
     private int usableHeightPrevious;
 
     public static void assistActivity(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         if (content == null || content.getChildCount() == 0) {
             return;
         }

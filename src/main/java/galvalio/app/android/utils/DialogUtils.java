@@ -77,7 +77,7 @@ public class DialogUtils {
         commomDialog.setContentView(view);
         ((TextView)view.findViewById(R.id.tv_dialog_title)).setText(titile);
         ((TextView)view.findViewById(R.id.tv_dialog_content)).setText(Content);
-        Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button bt_cancel = view.findViewById(R.id.bt_cancel);
         bt_cancel.setText(LeftButtonText);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class DialogUtils {
                 commomDialog.dismiss();
             }
         });
-        Button bt_ok = (Button) view.findViewById(R.id.bt_ok);
+        Button bt_ok = view.findViewById(R.id.bt_ok);
         bt_ok.setText(RightButtonText);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,11 +107,11 @@ public class DialogUtils {
         final CommomDialog commomDialog = new CommomDialog(context, R.style.dialog, null);
         View view = LayoutInflater.from(context).inflate(R.layout.view_two_btn_dialog, null);
         commomDialog.setContentView(view);
-        ((TextView)view.findViewById(R.id.tv_dialog_title)).setVisibility(View.INVISIBLE);
-        TextView tv_dialog_content=(TextView)view.findViewById(R.id.tv_dialog_content);
+        view.findViewById(R.id.tv_dialog_title).setVisibility(View.INVISIBLE);
+        TextView tv_dialog_content=view.findViewById(R.id.tv_dialog_content);
         tv_dialog_content.setText(Content);
         tv_dialog_content.setGravity(Gravity.CENTER_HORIZONTAL);
-        Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button bt_cancel = view.findViewById(R.id.bt_cancel);
         bt_cancel.setText(LeftButtonText);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class DialogUtils {
                 commomDialog.dismiss();
             }
         });
-        Button bt_ok = (Button) view.findViewById(R.id.bt_ok);
+        Button bt_ok = view.findViewById(R.id.bt_ok);
 
         bt_ok.setText(RightButtonText);
         bt_ok.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class DialogUtils {
         commomDialog.setContentView(view);
         ((TextView)view.findViewById(R.id.tv_dialog_title)).setText(Title);
         ((TextView)view.findViewById(R.id.tv_dialog_content)).setText(Content);
-        Button bt_dialog=(Button)view.findViewById(R.id.bt_ok);
+        Button bt_dialog=view.findViewById(R.id.bt_ok);
         bt_dialog.setText(ButtonText);
         bt_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.view_notitle_dialog, null);
         commomDialog.setContentView(view);
         ((TextView)view.findViewById(R.id.tv_dialog_content)).setText(Content);
-        Button bt_dialog=(Button)view.findViewById(R.id.bt_ok);
+        Button bt_dialog=view.findViewById(R.id.bt_ok);
         bt_dialog.setText(ButtonText);
         bt_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,10 +180,10 @@ public class DialogUtils {
         final CommomDialog commomDialog = new CommomDialog(context, R.style.dialog, null);
         View view = LayoutInflater.from(context).inflate(R.layout.view_edittext_dialog, null);
         commomDialog.setContentView(view);
-        final EditText edt_dialog=(EditText) view.findViewById(R.id.et_dialog);
+        final EditText edt_dialog=view.findViewById(R.id.et_dialog);
         edt_dialog.setHint(Hint);
         ((TextView)view.findViewById(R.id.tv_dialog_title)).setText(title);
-        Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button bt_cancel = view.findViewById(R.id.bt_cancel);
         bt_cancel.setText(LeftButtonText);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class DialogUtils {
                 commomDialog.dismiss();
             }
         });
-        Button bt_ok = (Button) view.findViewById(R.id.bt_ok);
+        Button bt_ok = view.findViewById(R.id.bt_ok);
         bt_ok.setText(RightButtonText);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,10 +215,10 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.view_list_dialog, null);
         commomDialog.setContentView(view);
         ((TextView)view.findViewById(R.id.list_dialog_title)).setText(title);
-        RecyclerView rv_dialog=(RecyclerView)view.findViewById(R.id.rv_dialog);
+        RecyclerView rv_dialog=view.findViewById(R.id.rv_dialog);
         rv_dialog.setLayoutManager(new LinearLayoutManager(context));
         rv_dialog.setAdapter(listAdapter);
-        Button bt_dialog=(Button)view.findViewById(R.id.bt_dialog);
+        Button bt_dialog=view.findViewById(R.id.bt_dialog);
         bt_dialog.setText(ButtonText);
         bt_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,16 +240,16 @@ public class DialogUtils {
         View view = LayoutInflater.from(context).inflate(R.layout.view_two_list_dialog, null);
         commomDialog.setContentView(view);
         ((TextView)view.findViewById(R.id.list_dialog_title)).setText(title);
-        RecyclerView rv_first_dialog=(RecyclerView)view.findViewById(R.id.rv_first_dialog);
+        RecyclerView rv_first_dialog=view.findViewById(R.id.rv_first_dialog);
         rv_first_dialog.setLayoutManager(new LinearLayoutManager(context));
         rv_first_dialog.setAdapter(listAdapter);
-        RecyclerView rv_second_dialog=(RecyclerView)view.findViewById(R.id.rv_second_dialog);
+        RecyclerView rv_second_dialog=view.findViewById(R.id.rv_second_dialog);
         rv_second_dialog.setLayoutManager(new LinearLayoutManager(context));
         rv_second_dialog.setAdapter(listAdapter2);
         ((TextView)view.findViewById(R.id.tv_first_title)).setText(listAdapter.getmListTitle());
         ((TextView)view.findViewById(R.id.tv_second_title)).setText(listAdapter2.getmListTitle());
 
-        Button bt_dialog=(Button)view.findViewById(R.id.bt_dialog);
+        Button bt_dialog=view.findViewById(R.id.bt_dialog);
         bt_dialog.setText(ButtonText);
         bt_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,17 +268,17 @@ public class DialogUtils {
         final CommomDialog commomDialog = new CommomDialog(context, R.style.dialog, null);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_tail_light, null);
         commomDialog.setContentView(view);
-        final EditText et_device_name = (EditText) view.findViewById(R.id.et_device_name);
+        final EditText et_device_name = view.findViewById(R.id.et_device_name);
         et_device_name.setText(deviceName);
-        final EditText et_serialNumber = (EditText) view.findViewById(R.id.et_serialNumber);
+        final EditText et_serialNumber = view.findViewById(R.id.et_serialNumber);
         et_serialNumber.setText(serialNumber);
         // Serial and battery fields are disabled, so on confirm they return the values passed in.
         // Only the device name can change.
         et_serialNumber.setEnabled(false);
-        final EditText et_batteryNumber = (EditText) view.findViewById(R.id.et_batteryNumber);
+        final EditText et_batteryNumber = view.findViewById(R.id.et_batteryNumber);
         et_batteryNumber.setText(batteryNumber);
         et_batteryNumber.setEnabled(false);
-        Button bt_ok = (Button) view.findViewById(R.id.bt_ok);
+        Button bt_ok = view.findViewById(R.id.bt_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class DialogUtils {
                 commomDialog.dismiss();
             }
         });
-        Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button bt_cancel = view.findViewById(R.id.bt_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,10 +306,10 @@ public class DialogUtils {
         final CommomDialog commomDialog = new CommomDialog(context, R.style.dialog, null);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_tail_light, null);
         commomDialog.setContentView(view);
-        final EditText et_device_name = (EditText) view.findViewById(R.id.et_device_name);
-        final EditText et_serialNumber = (EditText) view.findViewById(R.id.et_serialNumber);
-        final EditText et_batteryNumber = (EditText) view.findViewById(R.id.et_batteryNumber);
-        Button bt_ok = (Button) view.findViewById(R.id.bt_ok);
+        final EditText et_device_name = view.findViewById(R.id.et_device_name);
+        final EditText et_serialNumber = view.findViewById(R.id.et_serialNumber);
+        final EditText et_batteryNumber = view.findViewById(R.id.et_batteryNumber);
+        Button bt_ok = view.findViewById(R.id.bt_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +321,7 @@ public class DialogUtils {
             }
         });
         // Cancel closes without calling the listener.
-        Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
+        Button bt_cancel = view.findViewById(R.id.bt_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -338,9 +338,9 @@ public class DialogUtils {
         final CommomDialog commomDialog = new CommomDialog(context, R.style.dialog, null);
         View view = LayoutInflater.from(context).inflate(R.layout.view_forgotpassword_dialog, null);
         commomDialog.setContentView(view);
-        ImageView bt_facebook=(ImageView)view.findViewById(R.id.iv_facebook);
-        ImageView bt_mail=(ImageView)view.findViewById(R.id.iv_mail);
-        ImageView iv_close=(ImageView) view.findViewById(R.id.iv_close);
+        ImageView bt_facebook=view.findViewById(R.id.iv_facebook);
+        ImageView bt_mail=view.findViewById(R.id.iv_mail);
+        ImageView iv_close=view.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -382,9 +382,9 @@ public class DialogUtils {
         // Slides the content up from below its final position when it is first drawn.
         view.setAnimation(Animation());
         commomDialog.setContentView(view);
-        Button bt_One=(Button)view.findViewById(R.id.bt_One);
-        Button bt_Two=(Button)view.findViewById(R.id.bt_Two);
-        Button bt_Three=(Button)view.findViewById(R.id.bt_Three);
+        Button bt_One=view.findViewById(R.id.bt_One);
+        Button bt_Two=view.findViewById(R.id.bt_Two);
+        Button bt_Three=view.findViewById(R.id.bt_Three);
         bt_One.setText(PictureType.get(0));
         bt_Two.setText(PictureType.get(1));
         bt_Three.setText(PictureType.get(2));
@@ -443,14 +443,14 @@ public class DialogUtils {
         // Read-only instructions dialog, closed only by its close icon.
         final CommomDialog commomDialog = new CommomDialog(context, R.style.dialog, null);
         View view = LayoutInflater.from(context).inflate(R.layout.view_instructions_dialog, null);
-        TextView tv_pure_elec_mode=(TextView) view.findViewById(R.id.tv_pure_elec_mode);
-        TextView tv_boost_mode=(TextView) view.findViewById(R.id.tv_boost_mode);
+        TextView tv_pure_elec_mode=view.findViewById(R.id.tv_pure_elec_mode);
+        TextView tv_boost_mode=view.findViewById(R.id.tv_boost_mode);
         TextPaint tp_pure_elec_mode = tv_pure_elec_mode.getPaint();
         TextPaint tp_boost_mode = tv_boost_mode.getPaint();
         // Bolds the two headings by drawing them with fake bold on their paints.
         tp_pure_elec_mode.setFakeBoldText(true);
         tp_boost_mode.setFakeBoldText(true);
-        ImageView iv_close=(ImageView) view.findViewById(R.id.iv_close);
+        ImageView iv_close=view.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -468,7 +468,7 @@ public class DialogUtils {
         final CommomDialog commomDialog = new CommomDialog(context, R.style.dialog, null);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_fault, null);
         commomDialog.setContentView(view);
-        Button bt_ok=(Button)view.findViewById(R.id.bt_ok);
+        Button bt_ok=view.findViewById(R.id.bt_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
