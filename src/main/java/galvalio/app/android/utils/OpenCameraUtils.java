@@ -54,7 +54,7 @@ public class OpenCameraUtils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = new File(dir, "IMG_" + java.lang.System.currentTimeMillis() + ".jpg");
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         try {
             file.createNewFile();
         } catch (IOException e) {

@@ -42,7 +42,7 @@ public class ZipFileUtils {
         if (!dir.exists() && !dir.mkdirs()) {
             return srcPath;
         }
-        File out = new File(dir, "IMG_" + java.lang.System.currentTimeMillis() + "_" + new File(srcPath).getName().hashCode() + ".jpg");
+        File out = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + new File(srcPath).getName().hashCode() + ".jpg");
         OutputStream os = null;
         try {
             os = new FileOutputStream(out);
