@@ -5,6 +5,8 @@
  */
 package stubdevice;
 
+import java.util.Arrays;
+
 public class MeterStandIn extends BleDeviceStandIn {
     public int speed;
     public int trip;
@@ -33,8 +35,8 @@ public class MeterStandIn extends BleDeviceStandIn {
             put(page, 24, 1, light);
             put(page, 25, 2, crc(page, 25));
             page[27] = (byte) 0xA5;
-            notifyApp(java.util.Arrays.copyOfRange(page, 0, 20));
-            notifyApp(java.util.Arrays.copyOfRange(page, 20, 28));
+            notifyApp(Arrays.copyOfRange(page, 0, 20));
+            notifyApp(Arrays.copyOfRange(page, 20, 28));
             return;
         }
         if (api == 0xA2) {
