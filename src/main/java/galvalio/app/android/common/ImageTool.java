@@ -142,7 +142,7 @@ public class ImageTool {
             if (in == null) {
                 return null;
             }
-            File file = new File(context.getCacheDir(), "img_" + java.lang.System.currentTimeMillis() + ".jpg");
+            File file = new File(context.getCacheDir(), "img_" + System.currentTimeMillis() + ".jpg");
             out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;

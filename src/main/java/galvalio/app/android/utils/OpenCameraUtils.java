@@ -37,7 +37,6 @@ public class OpenCameraUtils {
     private final Activity activity;
 
     public OpenCameraUtils(Activity activity) {
-        // May run during field initialisation, before the activity is attached: only stored.
         this.activity = activity;
     }
 
