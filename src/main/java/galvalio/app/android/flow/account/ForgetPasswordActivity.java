@@ -53,7 +53,7 @@ public class ForgetPasswordActivity extends ImiroBasicActivity implements View.O
             case R.id.bt_send://发送验证码
                 String email=et_email.getText().toString();
                 // Only an address accepted by RegularUtils moves on to ValidationActivity with
-                // type 0; otherwise the error is shown on the input layout. This screen stays
+                // type CHANGE_PASSWORD; otherwise the error is shown on the input layout. This screen stays
                 // open, and UiFlowController.onChangePwdOver finishes it.
                 if (RegularUtils.Email(email)){
                     Intent intent=new Intent(this,ValidationActivity.class);
