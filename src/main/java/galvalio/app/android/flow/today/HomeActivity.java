@@ -43,7 +43,7 @@ public class HomeActivity extends ImiroBasicActivity implements View.OnClickList
     protected void beforeLayout() {
         super.beforeLayout();
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.bottom_blue));
 
