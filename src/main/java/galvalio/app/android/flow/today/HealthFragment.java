@@ -30,7 +30,6 @@ import galvalio.app.android.flow.today.health.YearDataUtils;
 import galvalio.app.android.utils.TimeUtils;
 import galvalio.app.android.utils.UnitsUtils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -404,7 +403,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             Bundle bundle = new Bundle();
             // Uses chartIndex from the latest updateUi, so position indexes the list currently
             // shown in recyclerAdapter.
-            bundle.putSerializable("data", (Serializable) trickDataBean.getTrickDataItem().get(chartIndex).getListData().get(position));
+            bundle.putSerializable("data", trickDataBean.getTrickDataItem().get(chartIndex).getListData().get(position));
             intent.putExtras(bundle);
             startActivity(intent);
         }

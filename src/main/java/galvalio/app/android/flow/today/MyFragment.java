@@ -58,7 +58,6 @@ import galvalio.app.android.types.UserSexEnum;
 import galvalio.app.android.utils.DialogUtils;
 import galvalio.app.android.utils.PreferencesUtil;
 
-import java.io.Serializable;
 
 import jh.app.android.basiclibrary.network.ReqCallBack;
 
@@ -441,9 +440,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     CardFragment cardFragment = new CardFragment();
                     Bundle bundle = new Bundle();
-                    // Each list element must be Serializable, or this cast throws. CardFragment
-                    // reads it back under the "data" key.
-                    bundle.putSerializable("data", (Serializable) result.getData().getList().get(i));
+                    // CardFragment reads it back under the "data" key.
+                    bundle.putSerializable("data", result.getData().getList().get(i));
                     cardFragment.setArguments(bundle);
 
                     fragmentAdapter.addCardFragment(cardFragment);

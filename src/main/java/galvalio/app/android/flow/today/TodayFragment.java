@@ -43,7 +43,6 @@ import galvalio.app.android.flow.today.health.HealthDayDetail;
 import galvalio.app.android.utils.TimeUtils;
 import galvalio.app.android.utils.UnitsUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,14 +103,12 @@ public class TodayFragment extends BaseFragment implements OnMapReadyCallback,
 
         mList = new ArrayList<>();
         mrecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        // The tapped element is cast to Serializable for the extra, so list elements must
-        // implement it or the cast throws.
         recyclerAdapter = new RecyclerAdapter(getContext(), mList, new RecyclerAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), HealthDayDetail.class);
                 Bundle b = new Bundle();
-                b.putSerializable("data", (Serializable) mList.get(position));
+                b.putSerializable("data", mList.get(position));
                 intent.putExtras(b);
                 startActivity(intent);
             }
